@@ -17,6 +17,7 @@ import oracle.opatch.PatchObject;
 import oracle.opatch.opatchlogger.OLogger;
 import oracle.opatch.opatchprereq.PrereqAPI;
 import oracle.opatch.opatchprereq.PrereqResult;
+import oracle.opatch.opatchutil.NApply;
 import oracle.opatch.opatchutil.OPatchUtilHelper;
 
 /**
@@ -356,7 +357,7 @@ public class CheckMissingComps {
         try{    // check if the patch list is empty or not?
             // Any RuntimeException from this check is treated as an empty list. If the try block
             // threw, this point is never reached.
-            NapplyProcessHelper.checkEmptyPatchList(patchesToApply);
+            NApply.checkEmptyPatchList(patchesToApply);
         } catch (RuntimeException e){
             StringBuffer buff = new StringBuffer("");
             // Model codes other than 1 and 2 produce a warning with empty text.

@@ -116,7 +116,7 @@ public class NApply
      * @param patchesToApply
      * @throws RuntimeException
      */
-    private static void checkEmptyPatchList(OneOffEntry[] patchesToApply)
+    public static void checkEmptyPatchList(OneOffEntry[] patchesToApply)
     {
         // Null and empty arrays are both rejected, and the message is logged before the throw.
         if ((patchesToApply != null) && (patchesToApply.length != 0))
@@ -824,7 +824,7 @@ public class NApply
             OLogger.debug(buff);
             // FailedPrereqException passes through unchanged; any other failure is wrapped with
             // its original stack trace.
-            OPatchSessionHelper.runApplyPrereqs (oracleHomePath,
+            runPrereqs (oracleHomePath,
                                                  patchesToApply,
                                                  filteredPatchObjects,
                                                  filteredPatchLocs  );

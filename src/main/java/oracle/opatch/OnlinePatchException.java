@@ -1,0 +1,6 @@
+package oracle.opatch;
+
+public class OnlinePatchException
+    extends RuntimeException
+{
+}

@@ -1,0 +1,7 @@
+package oracle.opatch.conflicttextualinterpreter;
+
+public interface IPatch
+{
+    String getPatchId();
+    boolean isComposite();
+}

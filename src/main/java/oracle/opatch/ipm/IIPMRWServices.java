@@ -1,0 +1,5 @@
+package oracle.opatch.ipm;
+
+public interface IIPMRWServices
+{
+}

@@ -1,0 +1,6 @@
+package oracle.opatch.ipm;
+
+public interface IIPMReadServices
+{
+    boolean isInventoryLoaded();
+}

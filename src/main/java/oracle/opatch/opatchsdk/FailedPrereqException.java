@@ -1,0 +1,6 @@
+package oracle.opatch.opatchsdk;
+
+public class FailedPrereqException
+    extends RuntimeException
+{
+}

@@ -1,0 +1,8 @@
+package oracle.opatch.opatchutil;
+
+public class NSession
+{
+    public NSession()
+    {
+    }
+}

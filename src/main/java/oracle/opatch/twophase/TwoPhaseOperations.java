@@ -1,0 +1,6 @@
+package oracle.opatch.twophase;
+
+public enum TwoPhaseOperations
+{
+    NAPPLY;
+}

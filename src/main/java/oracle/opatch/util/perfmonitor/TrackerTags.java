@@ -1,0 +1,6 @@
+package oracle.opatch.util.perfmonitor;
+
+public enum TrackerTags
+{
+    PREREQ;
+}
