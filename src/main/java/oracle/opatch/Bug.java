@@ -2,13 +2,22 @@ package oracle.opatch;
 
 public class Bug
 {
+    private final String bugID;
+    private final String desc;
+
+    public Bug(String bugID, String desc)
+    {
+        this.bugID = bugID;
+        this.desc = desc;
+    }
+
     public String getBugID()
     {
-        throw new UnsupportedOperationException("issue 3");
+        return bugID;
     }
 
     public String getDesc()
     {
-        throw new UnsupportedOperationException("issue 3");
+        return desc;
     }
 }

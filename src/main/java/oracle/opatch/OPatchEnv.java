@@ -1,271 +1,441 @@
 package oracle.opatch;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+import oracle.opatch.ipm.IPMServices;
 import oracle.opatch.napplyhelper.NApplyData;
 
+/**
+ * The session's settings and flags. The start sets the user's options; the rest are set by the
+ * session as it runs. Paths are under the home as design.md gives them.
+ */
 public class OPatchEnv
 {
+    private static String oracleHome = null;
+    private static String originalCommand = "";
+    private static String[] idList = null;
+    private static boolean report = false;
+    private static boolean silent = false;
+    private static boolean local = false;
+    private static boolean forceConflict = false;
+    private static boolean skipDuplicate = false;
+    private static boolean skipSubset = false;
+    private static boolean ignoreConflict = false;
+    private static boolean ignoreMissingComponent = false;
+    private static boolean snowBall = false;
+    private static boolean runSql = false;
+    private static String[] dbSIDs = null;
+    private static String[] dbNodes = null;
+    private static String sqlScriptFilePath = null;
+    private static boolean minDowntime = false;
+    private static boolean allNode = false;
+    private static boolean createRacFile = true;
+    private static String ocmResponseFile = null;
+    private static String invPtrLoc = null;
+    private static boolean casPhase1 = false;
+    private static boolean casPhase2 = false;
+    private static boolean casFlow = false;
+    private static boolean casCleanupNeeded = false;
+    private static int casInitCounter = 0;
+    private static boolean sdkMode = false;
+    private static boolean faTwoPhase = false;
+    private static boolean hashMatch = false;
+    private static boolean nApply = false;
+    private static boolean nRollback = false;
+    private static String sessionType = "apply";
+    private static NApplyData napplyData = null;
+    private static OneOffEntry[] regressedPatchinPoh = new OneOffEntry[0];
+
+    /**
+     * Sets the user's options from the command line after "napply &lt;patch base dir&gt;".
+     * Returns null when they are all known, else the first unknown one.
+     */
+    public static String setOptions(String[] args, int from)
+    {
+        for (int i = from; i < args.length; i++)
+        {
+            String a = args[i];
+            String next = (i + 1 < args.length) ? args[i + 1] : null;
+            switch (a)
+            {
+                case "-oh": oracleHome = new File(next).getAbsolutePath(); i++; break;
+                case "-id": idList = next.split(","); i++; break;
+                case "-report": report = true; break;
+                case "-silent": silent = true; break;
+                case "-local": local = true; break;
+                case "-force_conflict": forceConflict = true; break;
+                case "-skip_duplicate": skipDuplicate = true; break;
+                case "-skip_subset": skipSubset = true; break;
+                case "-ignore_conflict": ignoreConflict = true; break;
+                case "-emsm": ignoreMissingComponent = true; break;
+                case "-snowball": snowBall = true; break;
+                case "-run_sql": runSql = true; break;
+                case "-sid": dbSIDs = next.split(","); i++; break;
+                case "-db_nodes": dbNodes = next.split(",", -1); i++; break;
+                case "-sql_script_file": sqlScriptFilePath = next; i++; break;
+                case "-minimize_downtime": minDowntime = true; break;
+                case "-all_nodes": allNode = true; break;
+                case "-no_rac_file": createRacFile = false; break;
+                case "-ocmrf": ocmResponseFile = next; i++; break;
+                case "-invPtrLoc": invPtrLoc = next; i++; break;
+                case "-phase1": casPhase1 = true; break;
+                case "-phase2": casPhase2 = true; break;
+                default: return a;
+            }
+        }
+        return null;
+    }
+
+    public static void setOriginalCommand(String cmd)
+    {
+        originalCommand = cmd;
+    }
+
+    public static String getOracleHome()
+    {
+        return oracleHome;
+    }
+
+    public static void setOracleHome(String oh)
+    {
+        oracleHome = oh;
+    }
+
+    public static String[] getIdList()
+    {
+        return idList;
+    }
+
+    public static String getOCMResponseFile()
+    {
+        return ocmResponseFile;
+    }
+
     public static String getNApplySessionName()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return "NApply";
     }
 
     public static int getBufferSize()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return 1024;
     }
 
     public static String getOriginalCommand()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return originalCommand;
     }
 
     public static boolean isReport()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return report;
     }
 
-    public static void setCASFlow(boolean p0)
+    public static void setCASFlow(boolean flag)
     {
-        throw new UnsupportedOperationException("issue 2");
+        casFlow = flag;
     }
 
     public static boolean isCASFlow()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return casFlow;
     }
 
-    public static void setNapplyData(NApplyData p0)
+    public static void setNapplyData(NApplyData data)
     {
-        throw new UnsupportedOperationException("issue 2");
+        napplyData = data;
     }
 
     public static NApplyData getNapplyData()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return napplyData;
     }
 
     public static boolean isCASPhase1()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return casPhase1;
     }
 
     public static boolean isCASPhase2()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return casPhase2;
     }
 
     public static void unsetCASPhase1()
     {
-        throw new UnsupportedOperationException("issue 2");
+        casPhase1 = false;
     }
 
     public static void unsetCASPhase2()
     {
-        throw new UnsupportedOperationException("issue 2");
+        casPhase2 = false;
     }
 
     public static boolean isCASCleanupNeeded()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return casCleanupNeeded;
+    }
+
+    public static void setCASCleanupNeeded(boolean flag)
+    {
+        casCleanupNeeded = flag;
     }
 
     public static int getCASInitCounter()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return casInitCounter;
+    }
+
+    public static void incrementCASInitCounter()
+    {
+        casInitCounter++;
     }
 
     public static void decrementCASInitCounter()
     {
-        throw new UnsupportedOperationException("issue 2");
+        casInitCounter--;
     }
 
     public static boolean isOPatchSDKMode()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return sdkMode;
     }
 
-    public static void setNApply(boolean p0)
+    public static void setOPatchSDKMode(boolean flag)
     {
-        throw new UnsupportedOperationException("issue 2");
+        sdkMode = flag;
     }
 
-    public static void setNRollback(boolean p0)
+    public static void setNApply(boolean flag)
     {
-        throw new UnsupportedOperationException("issue 2");
+        nApply = flag;
+    }
+
+    public static void setNRollback(boolean flag)
+    {
+        nRollback = flag;
     }
 
     public static boolean isLocal()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return local;
+    }
+
+    public static void setLocal(boolean flag)
+    {
+        local = flag;
     }
 
     public static boolean isForceConflict()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return forceConflict;
     }
 
-    public static void setForceConflict(boolean p0)
+    public static void setForceConflict(boolean flag)
     {
-        throw new UnsupportedOperationException("issue 2");
+        forceConflict = flag;
     }
 
     public static boolean isSkipDuplicate()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return skipDuplicate;
     }
 
     public static boolean isSkipSubset()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return skipSubset;
     }
 
     public static boolean isCUPSupported()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return "true".equals(IPMServices.getSetting(oracleHome, "cup"));
     }
 
     public static void setFATwoPhase()
     {
-        throw new UnsupportedOperationException("issue 2");
+        faTwoPhase = true;
     }
 
     public static void unsetFATwoPhase()
     {
-        throw new UnsupportedOperationException("issue 2");
+        faTwoPhase = false;
     }
 
     public static boolean isFATwoPhase()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return faTwoPhase;
     }
 
     public static void setHashMatch()
     {
-        throw new UnsupportedOperationException("issue 2");
+        hashMatch = true;
     }
 
     public static void unsetHashMatch()
     {
-        throw new UnsupportedOperationException("issue 2");
+        hashMatch = false;
     }
 
     public static boolean hashMatches()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return hashMatch;
     }
 
     public static boolean isSnowBall()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return snowBall;
     }
 
     public static boolean isIgnoreConflict()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return ignoreConflict;
     }
 
     public static boolean isIgnoreMissingComponent()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return ignoreMissingComponent;
     }
 
     public static OneOffEntry[] getRegressedPatchinPoh()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return regressedPatchinPoh;
     }
 
-    public static boolean proceedWithOperationDefaultYes(StringBuffer p0)
+    public static void setRegressedPatchinPoh(OneOffEntry[] entries)
     {
-        throw new UnsupportedOperationException("issue 2");
+        regressedPatchinPoh = entries;
     }
 
-    public static String getPrereqResultFileLoc(String p0)
+    /**
+     * Asks y/n on the console. Yes under -silent or when the console gives no answer.
+     */
+    public static boolean proceedWithOperationDefaultYes(StringBuffer msg)
     {
-        throw new UnsupportedOperationException("issue 2");
+        System.out.print(msg + "Do you want to proceed? [y|n] ");
+        if (silent)
+        {
+            System.out.println("y (silent mode)");
+            return true;
+        }
+        try
+        {
+            String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
+            return (line == null) || !line.trim().toLowerCase().startsWith("n");
+        }
+        catch (IOException e)
+        {
+            return true;
+        }
     }
 
-    public static String getPatchStorageDirectoryPath(String p0, String p1)
+    public static String getPatchStorageLoc(String oh)
     {
-        throw new UnsupportedOperationException("issue 2");
+        return oh + File.separator + ".patch_storage";
     }
 
-    public static String getPatchBackupDirectoryPath(String p0, String p1)
+    public static String getPrereqResultFileLoc(String oh)
     {
-        throw new UnsupportedOperationException("issue 2");
+        return getPatchStorageLoc(oh) + File.separator + "prereq_result";
     }
 
-    public static String getPatchStorageRacDirectoryPath(String p0, String p1)
+    public static String getPatchStorageDirectoryPath(String oh, String cookedID)
     {
-        throw new UnsupportedOperationException("issue 2");
+        return getPatchStorageLoc(oh) + File.separator + cookedID;
     }
 
-    public static String getInterimInventoryFileLoc(String p0)
+    public static String getPatchBackupDirectoryPath(String oh, String cookedID)
     {
-        throw new UnsupportedOperationException("issue 2");
+        return getPatchStorageDirectoryPath(oh, cookedID) + File.separator + "original_patch";
     }
 
-    public static String getRecordInventoryFileLoc(String p0)
+    public static String getPatchStorageRacDirectoryPath(String oh, String cookedID)
     {
-        throw new UnsupportedOperationException("issue 2");
+        return getPatchStorageDirectoryPath(oh, cookedID) + File.separator + "rac";
+    }
+
+    public static String getInterimInventoryFileLoc(String oh)
+    {
+        return getPatchStorageLoc(oh) + File.separator + "interim_inventory.txt";
+    }
+
+    public static String getRecordInventoryFileLoc(String oh)
+    {
+        return getPatchStorageLoc(oh) + File.separator + "record_inventory.txt";
     }
 
     public static boolean isApplyMake()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return Boolean.getBoolean("APPLY_MAKE");
     }
 
     public static boolean isRunSql()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return runSql;
     }
 
     public static String getSqlScriptFilePath()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return sqlScriptFilePath;
     }
 
     public static String[] getDBSIDs()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return dbSIDs;
     }
 
+    /**
+     * One node per SID; a SID with no node given runs on the local node.
+     */
     public static String[] getDBNodes()
     {
-        throw new UnsupportedOperationException("issue 2");
+        int n = (dbSIDs == null) ? 0 : dbSIDs.length;
+        String[] nodes = new String[Math.max(n, (dbNodes == null) ? 0 : dbNodes.length)];
+        for (int i = 0; i < nodes.length; i++)
+            nodes[i] = ((dbNodes != null) && (i < dbNodes.length)) ? dbNodes[i] : "";
+        return nodes;
     }
 
     public static String getLocalNode()
     {
-        throw new UnsupportedOperationException("issue 2");
+        String node = IPMServices.getSetting(oracleHome, "local_node");
+        return (node == null) ? "" : node;
     }
 
     public static boolean isMinDowntime()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return minDowntime;
     }
 
     public static boolean isAllNode()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return allNode;
+    }
+
+    public static void setAllNode(boolean flag)
+    {
+        allNode = flag;
     }
 
     public static boolean isSilent()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return silent;
     }
 
     public static boolean isCreateRacFile()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return createRacFile;
     }
 
-    public static void setSessionType(String p0)
+    public static void setSessionType(String type)
     {
-        throw new UnsupportedOperationException("issue 2");
+        sessionType = type;
     }
 
     public static String getInvPtrLoc()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return (invPtrLoc != null) ? invPtrLoc : oracleHome + File.separator + "oraInst.loc";
     }
 }

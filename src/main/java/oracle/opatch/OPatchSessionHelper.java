@@ -4,29 +4,42 @@ import java.io.File;
 import java.util.Properties;
 
 import oracle.opatch.ipm.IIPMRWServices;
+import oracle.opatch.ipm.IPMServices;
+import oracle.opatch.opatchlogger.OLogger;
 import oracle.opatch.opatchprereq.PrereqSet;
-import oracle.opatch.opatchsdk.FailedPrereqException;
 
 public class OPatchSessionHelper
 {
     public static IIPMRWServices lockInventory(String p0)
     {
-        throw new UnsupportedOperationException("issue 3");
+        IPMServices services = IPMServices.load(p0);
+        services.lock();
+        return services;
     }
 
     public static void releaseInventory(IIPMRWServices p0)
     {
-        throw new UnsupportedOperationException("issue 3");
+        if (p0 != null)
+            ((IPMServices) p0).release();
     }
 
+    /**
+     * With -run_sql, patches that carry SQL scripts need the SIDs to run them on.
+     */
     public static void checkIfSidAddition(String p0, PatchObject[] p1)
     {
-        throw new UnsupportedOperationException("issue 3");
+        if (!OPatchEnv.isRunSql() || (OPatchEnv.getDBSIDs() != null))
+            return;
+        for (PatchObject po : p1)
+            if (po.isSqlRelatedActions())
+                throw new RuntimeException("Patch " + po.getPatchID() + " has SQL scripts: -run_sql needs the SIDs to run them on (-sid).");
     }
 
     public static void getWlsPatchProfile(PatchObject[] p0)
     {
-        throw new UnsupportedOperationException("issue 3");
+        for (PatchObject po : p0)
+            OLogger.printlnOnLog("Patch " + po.getPatchID() + " profile: sub type " + po.getSubType()
+                                 + (po.isComposite() ? ", composite" : ""));
     }
 
     public static void validateOCMOption(String p0, IIPMRWServices p1)

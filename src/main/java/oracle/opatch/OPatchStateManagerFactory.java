@@ -1,17 +1,29 @@
 package oracle.opatch;
 
+/**
+ * Holds the session's error code, which the start returns as the exit code.
+ */
 public class OPatchStateManagerFactory
 {
+    private static final StateManager instance = new StateManager();
+
     public static StateManager getInstance()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return instance;
     }
 
     public static class StateManager
     {
-        public void setErrorCode(int p0)
+        private int errorCode = 0;
+
+        public void setErrorCode(int code)
         {
-            throw new UnsupportedOperationException("issue 2");
+            errorCode = code;
+        }
+
+        public int getErrorCode()
+        {
+            return errorCode;
         }
     }
 }

@@ -1,34 +1,85 @@
 package oracle.opatch;
 
+import java.util.Objects;
+
+/**
+ * The identity of an incoming or installed patch. Its PSE number is the patch's unique id, and
+ * two entries are equal when their id and unique id are.
+ */
 public class OneOffEntry
 {
-    public String getCookedPatchID()
-    {
-        throw new UnsupportedOperationException("issue 3");
-    }
+    private final String id;
+    private final String uniqueID;
+    private final String subType;
+    private final boolean composite;
+    private final String location;
 
-    public String getPSENumber()
+    public OneOffEntry(String id, String uniqueID, String subType, boolean composite, String location)
     {
-        throw new UnsupportedOperationException("issue 3");
+        this.id = id;
+        this.uniqueID = uniqueID;
+        this.subType = subType;
+        this.composite = composite;
+        this.location = location;
     }
 
     public String getID()
     {
-        throw new UnsupportedOperationException("issue 3");
+        return id;
+    }
+
+    public String getPSENumber()
+    {
+        return uniqueID;
+    }
+
+    public String getCookedPatchID()
+    {
+        return id + "_" + uniqueID;
     }
 
     public boolean getIsComposite()
     {
-        throw new UnsupportedOperationException("issue 3");
+        return composite;
     }
 
     public String getSubType()
     {
-        throw new UnsupportedOperationException("issue 3");
+        return subType;
     }
 
     public String getTripletID()
     {
-        throw new UnsupportedOperationException("issue 3");
+        return id + ":" + uniqueID + ":" + subType;
+    }
+
+    /**
+     * The patch's folder: in the patch base dir for an incoming patch, in the inventory for an
+     * installed one.
+     */
+    public String getLocation()
+    {
+        return location;
+    }
+
+    @Override
+    public boolean equals(Object obj)
+    {
+        if (!(obj instanceof OneOffEntry))
+            return false;
+        OneOffEntry other = (OneOffEntry) obj;
+        return id.equals(other.id) && uniqueID.equals(other.uniqueID);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(id, uniqueID);
+    }
+
+    @Override
+    public String toString()
+    {
+        return id;
     }
 }

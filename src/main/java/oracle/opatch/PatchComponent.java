@@ -1,19 +1,35 @@
 package oracle.opatch;
 
+import org.w3c.dom.Element;
+
+/**
+ * A component of a patch or of the home: &lt;component name= version= patch_level=/&gt;.
+ */
 public class PatchComponent
 {
+    private final String name;
+    private final String version;
+    private final String patchLevel;
+
+    public PatchComponent(Element e)
+    {
+        this.name = e.getAttribute("name");
+        this.version = e.getAttribute("version");
+        this.patchLevel = e.getAttribute("patch_level").isEmpty() ? "0" : e.getAttribute("patch_level");
+    }
+
     public String getName()
     {
-        throw new UnsupportedOperationException("issue 3");
+        return name;
     }
 
     public String getVersion()
     {
-        throw new UnsupportedOperationException("issue 3");
+        return version;
     }
 
     public String getPatchLevel()
     {
-        throw new UnsupportedOperationException("issue 3");
+        return patchLevel;
     }
 }

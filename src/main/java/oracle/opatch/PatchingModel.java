@@ -1,9 +1,15 @@
 package oracle.opatch;
 
+import oracle.opatch.ipm.IPMServices;
+
+/**
+ * The home's patching model, from the "patching_model" setting of its comps.xml (1 when unset).
+ */
 public class PatchingModel
 {
-    public static int returnModelCode(String p0)
+    public static int returnModelCode(String oracleHomePath)
     {
-        throw new UnsupportedOperationException("issue 2");
+        String model = IPMServices.getSetting(oracleHomePath, "patching_model");
+        return (model == null) ? 1 : Integer.parseInt(model);
     }
 }

@@ -1,11 +1,12 @@
 package oracle.opatch;
 
 import oracle.opatch.ipm.IIPMReadServices;
+import oracle.opatch.ipm.IPMServices;
 
 public class PrereqSession
 {
-    public static IIPMReadServices getReadServices(String p0)
+    public static IIPMReadServices getReadServices(String oracleHomePath)
     {
-        throw new UnsupportedOperationException("issue 3");
+        return IPMServices.load(oracleHomePath);
     }
 }

@@ -1,10 +1,17 @@
 package oracle.opatch.ioc;
 
+import oracle.opatch.OPatchEnv;
+import oracle.opatch.ipm.IPMServices;
+
+/**
+ * Whether the home's inventory is converted, from the "converted" setting of its comps.xml.
+ */
 public enum IOC
 {
     INSTANCE;
+
     public boolean isInventoryConverted()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return "true".equals(IPMServices.getSetting(OPatchEnv.getOracleHome(), "converted"));
     }
 }

@@ -1,5 +1,6 @@
 package oracle.opatch.ipm;
 
 public interface IIPMRWServices
+    extends IIPMReadServices
 {
 }

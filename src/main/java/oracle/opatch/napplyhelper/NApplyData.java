@@ -10,174 +10,292 @@ import oracle.opatch.PatchObject;
 import oracle.opatch.opatchprereq.ConflictMatrixOutput;
 import oracle.opatch.opatchprereq.PrereqSet;
 
+/**
+ * The shared state of an N-Apply session, passed to every step.
+ */
 public class NApplyData
 {
+    private static List<PatchObject> prereqPatchObject = null;
+
+    private OneOffEntry[] patchesToApply = new OneOffEntry[0];
+    private int modelCode = 1;
+    private OneOffEntry[] beforePohs = new OneOffEntry[0];
+    private OneOffEntry[] afterPohs = new OneOffEntry[0];
+    private boolean composite = false;
+    private OneOffEntry[] compositeSubArray = new OneOffEntry[0];
+    private String[] compositeIdenticalPatches = new String[0];
+    private String activePatch = null;
+    private HashSet[] patchActions = new HashSet[0];
+    private ConflictMatrixOutput interOutput = null;
+    private PrereqSet canGoPatches = new PrereqSet();
+    private PrereqSet rollbackPatches = new PrereqSet();
+    private boolean rollbackFlag = false;
+    private boolean canGoFlag = false;
+    private OneOffEntry[] apOneOffs = new OneOffEntry[0];
+    private boolean mergedFlag = false;
+    private boolean notNeedFlag = false;
+    private String proceedList = "";
+    private String hasAutoRollbackMsg = "";
+    private PatchObject[] apPatchObjects = new PatchObject[0];
+    private PatchObject[] arbPatchObjects = new PatchObject[0];
+    private String finalList = "";
+    private MergedPatchObject mpo = null;
+    private ArrayList<PatchObject> patchesMerged = new ArrayList<>();
+
     public NApplyData()
     {
     }
 
+    /**
+     * The patches that an SDK caller set for the session; null when none were set.
+     */
     public static List<PatchObject> getPrereqPatchObject()
     {
-        throw new UnsupportedOperationException("issue 7");
+        return prereqPatchObject;
+    }
+
+    public static void setPrereqPatchObject(List<PatchObject> patchObjects)
+    {
+        prereqPatchObject = patchObjects;
     }
 
     public OneOffEntry[] getPatchesToApply()
     {
-        throw new UnsupportedOperationException("issue 3");
+        return patchesToApply;
     }
 
-    public void setPatchesToApply(OneOffEntry[] p0)
+    public void setPatchesToApply(OneOffEntry[] patchesToApply)
     {
-        throw new UnsupportedOperationException("issue 4");
+        this.patchesToApply = patchesToApply;
     }
 
     public int getModelCode()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return modelCode;
     }
 
-    public void setModelCode(int p0)
+    public void setModelCode(int modelCode)
     {
-        throw new UnsupportedOperationException("issue 4");
+        this.modelCode = modelCode;
     }
 
-    public void setBeforePohs(OneOffEntry[] p0)
+    public OneOffEntry[] getBeforePohs()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return beforePohs;
     }
 
-    public void setAfterPohs(OneOffEntry[] p0)
+    public void setBeforePohs(OneOffEntry[] beforePohs)
     {
-        throw new UnsupportedOperationException("issue 4");
+        this.beforePohs = beforePohs;
+    }
+
+    public OneOffEntry[] getAfterPohs()
+    {
+        return afterPohs;
+    }
+
+    public void setAfterPohs(OneOffEntry[] afterPohs)
+    {
+        this.afterPohs = afterPohs;
     }
 
     public boolean isComposite()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return composite;
+    }
+
+    public void setComposite(boolean composite)
+    {
+        this.composite = composite;
     }
 
     public OneOffEntry[] getCompositeSubArray()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return compositeSubArray;
     }
 
-    public void setCompositeIdenticalPatches(String[] p0)
+    public void setCompositeSubArray(OneOffEntry[] compositeSubArray)
     {
-        throw new UnsupportedOperationException("issue 4");
+        this.compositeSubArray = compositeSubArray;
     }
 
     public String[] getCompositeIdenticalPatches()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return compositeIdenticalPatches;
+    }
+
+    public void setCompositeIdenticalPatches(String[] compositeIdenticalPatches)
+    {
+        this.compositeIdenticalPatches = compositeIdenticalPatches;
     }
 
     public String getActivePatch()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return activePatch;
     }
 
-    public void setPatchActions(HashSet[] p0)
+    public void setActivePatch(String activePatch)
     {
-        throw new UnsupportedOperationException("issue 4");
+        this.activePatch = activePatch;
+    }
+
+    public HashSet[] getPatchActions()
+    {
+        return patchActions;
+    }
+
+    public void setPatchActions(HashSet[] patchActions)
+    {
+        this.patchActions = patchActions;
     }
 
     public ConflictMatrixOutput getInterOutput()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return interOutput;
+    }
+
+    public void setInterOutput(ConflictMatrixOutput interOutput)
+    {
+        this.interOutput = interOutput;
     }
 
     public PrereqSet getCanGoPatches()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return canGoPatches;
     }
 
-    public void setCanGoPatches(PrereqSet p0)
+    public void setCanGoPatches(PrereqSet canGoPatches)
     {
-        throw new UnsupportedOperationException("issue 4");
+        this.canGoPatches = canGoPatches;
     }
 
     public PrereqSet getRollbackPatches()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return rollbackPatches;
     }
 
-    public void setRollbackPatches(PrereqSet p0)
+    public void setRollbackPatches(PrereqSet rollbackPatches)
     {
-        throw new UnsupportedOperationException("issue 4");
+        this.rollbackPatches = rollbackPatches;
     }
 
     public boolean getRollbackFlag()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return rollbackFlag;
     }
 
-    public void setRollbackFlag(boolean p0)
+    public void setRollbackFlag(boolean rollbackFlag)
     {
-        throw new UnsupportedOperationException("issue 4");
+        this.rollbackFlag = rollbackFlag;
     }
 
     public boolean getCanGoFlag()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return canGoFlag;
     }
 
-    public void setCanGoFlag(boolean p0)
+    public void setCanGoFlag(boolean canGoFlag)
     {
-        throw new UnsupportedOperationException("issue 4");
+        this.canGoFlag = canGoFlag;
     }
 
     public OneOffEntry[] getApOneOffs()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return apOneOffs;
     }
 
-    public void setApOneOffs(OneOffEntry[] p0)
+    public void setApOneOffs(OneOffEntry[] apOneOffs)
     {
-        throw new UnsupportedOperationException("issue 4");
+        this.apOneOffs = apOneOffs;
     }
 
     public boolean getMergedFlag()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return mergedFlag;
+    }
+
+    public void setMergedFlag(boolean mergedFlag)
+    {
+        this.mergedFlag = mergedFlag;
     }
 
     public boolean getNotNeedFlag()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return notNeedFlag;
+    }
+
+    public void setNotNeedFlag(boolean notNeedFlag)
+    {
+        this.notNeedFlag = notNeedFlag;
     }
 
     public String getProceedList()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return proceedList;
+    }
+
+    public void setProceedList(String proceedList)
+    {
+        this.proceedList = proceedList;
     }
 
     public String getHasAutoRollbackMsg()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return hasAutoRollbackMsg;
+    }
+
+    public void setHasAutoRollbackMsg(String hasAutoRollbackMsg)
+    {
+        this.hasAutoRollbackMsg = hasAutoRollbackMsg;
     }
 
     public PatchObject[] getApPatchObjects()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return apPatchObjects;
     }
 
-    public String getFinalList()
+    public void setApPatchObjects(PatchObject[] apPatchObjects)
     {
-        throw new UnsupportedOperationException("issue 4");
-    }
-
-    public MergedPatchObject getMpo()
-    {
-        throw new UnsupportedOperationException("issue 4");
+        this.apPatchObjects = apPatchObjects;
     }
 
     public PatchObject[] getArbPatchObjects()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return arbPatchObjects;
+    }
+
+    public void setArbPatchObjects(PatchObject[] arbPatchObjects)
+    {
+        this.arbPatchObjects = arbPatchObjects;
+    }
+
+    public String getFinalList()
+    {
+        return finalList;
+    }
+
+    public void setFinalList(String finalList)
+    {
+        this.finalList = finalList;
+    }
+
+    public MergedPatchObject getMpo()
+    {
+        return mpo;
+    }
+
+    public void setMpo(MergedPatchObject mpo)
+    {
+        this.mpo = mpo;
     }
 
     public ArrayList<PatchObject> getPatchesMerged()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return patchesMerged;
+    }
+
+    public void setPatchesMerged(ArrayList<PatchObject> patchesMerged)
+    {
+        this.patchesMerged = patchesMerged;
     }
 }

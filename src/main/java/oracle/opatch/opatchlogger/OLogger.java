@@ -1,87 +1,150 @@
 package oracle.opatch.opatchlogger;
 
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.text.MessageFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.MissingResourceException;
+import java.util.ResourceBundle;
 import java.util.logging.Level;
 
+import oracle.opatch.OPatchEnv;
 import oracle.opatch.OPatchSession;
 
+/**
+ * Console and session log. Message keys (OUI-67xxx) come from OLogger.properties beside this class.
+ * The log is opened on first use under &lt;home&gt;/cfgtoollogs/opatch.
+ */
 public class OLogger
 {
     public static final Level INFO = Level.INFO;
 
     public static final Level FINE = Level.FINE;
 
-    public static void debug(StringBuffer p0)
+    private static final ResourceBundle messages = ResourceBundle.getBundle("oracle.opatch.opatchlogger.OLogger");
+
+    private static PrintWriter logWriter = null;
+
+    private static String logHome = null;
+
+    private static synchronized void writeLog(String msg)
     {
-        throw new UnsupportedOperationException("issue 2");
+        String oh = OPatchEnv.getOracleHome();
+        if (oh == null)
+            return;
+        if (!oh.equals(logHome))
+        {
+            if (logWriter != null)
+                logWriter.close();
+            logWriter = null;
+            logHome = oh;
+            File dir = new File(oh, "cfgtoollogs" + File.separator + "opatch");
+            if (new File(oh).isDirectory() && (dir.isDirectory() || dir.mkdirs()))
+            {
+                String stamp = new SimpleDateFormat("yyyy-MM-dd_HH-mm-ss").format(new Date());
+                try
+                {
+                    logWriter = new PrintWriter(new FileWriter(new File(dir, "opatch" + stamp + ".log"), true), true);
+                }
+                catch (IOException e)
+                {
+                    logWriter = null;
+                }
+            }
+        }
+        if (logWriter != null)
+            logWriter.println(msg);
     }
 
-    public static void println(String p0)
+    public static void debug(StringBuffer msg)
     {
-        throw new UnsupportedOperationException("issue 2");
+        writeLog("[DEBUG] " + msg);
     }
 
-    public static void printlnOnLog(String p0)
+    public static void println(String msg)
     {
-        throw new UnsupportedOperationException("issue 2");
+        System.out.println(msg);
+        writeLog(msg);
     }
 
-    public static void printlnOnLog(Level p0, String p1)
+    public static void printlnOnLog(String msg)
     {
-        throw new UnsupportedOperationException("issue 2");
+        writeLog(msg);
     }
 
-    public static void printlnOnConsole(String p0)
+    public static void printlnOnLog(Level level, String msg)
     {
-        throw new UnsupportedOperationException("issue 2");
+        writeLog("[" + level + "] " + msg);
     }
 
-    public static void printlnOnLogAndVerbose(String p0)
+    public static void printlnOnConsole(String msg)
     {
-        throw new UnsupportedOperationException("issue 2");
+        System.out.println(msg);
     }
 
-    public static void warn(String p0)
+    public static void printlnOnLogAndVerbose(String msg)
     {
-        throw new UnsupportedOperationException("issue 2");
+        writeLog(msg);
     }
 
-    public static void warn(String p0, Object[] p1)
+    /**
+     * Takes a message key or text that is already resolved.
+     */
+    public static void warn(String keyOrMsg)
     {
-        throw new UnsupportedOperationException("issue 2");
+        println("WARNING: " + (messages.containsKey(keyOrMsg) ? getString(keyOrMsg) : keyOrMsg));
     }
 
-    public static void info(String p0)
+    public static void warn(String key, Object[] args)
     {
-        throw new UnsupportedOperationException("issue 2");
+        println("WARNING: " + getString(key, args));
     }
 
-    public static String getString(String p0)
+    public static void info(String key)
     {
-        throw new UnsupportedOperationException("issue 2");
+        println(getString(key));
     }
 
-    public static String getString(String p0, Object[] p1)
+    public static String getString(String key)
     {
-        throw new UnsupportedOperationException("issue 2");
+        return getString(key, new Object[0]);
     }
 
-    public static void justlog(Level p0, String p1)
+    public static String getString(String key, Object[] args)
     {
-        throw new UnsupportedOperationException("issue 2");
+        try
+        {
+            return MessageFormat.format(messages.getString(key), args);
+        }
+        catch (MissingResourceException e)
+        {
+            return key;
+        }
     }
 
-    public static void log(Level p0, String p1)
+    public static void justlog(Level level, String msg)
     {
-        throw new UnsupportedOperationException("issue 2");
+        writeLog("[" + level + "] " + msg);
     }
 
-    public static void verbose(OPatchSession p0, StringBuffer p1)
+    public static void log(Level level, String msg)
     {
-        throw new UnsupportedOperationException("issue 2");
+        writeLog("[" + level + "] " + msg);
     }
 
-    public static void printStackTrace(Throwable p0)
+    public static void verbose(OPatchSession session, StringBuffer msg)
     {
-        throw new UnsupportedOperationException("issue 2");
+        writeLog(msg.toString());
+    }
+
+    public static void printStackTrace(Throwable t)
+    {
+        StringWriter sw = new StringWriter();
+        t.printStackTrace(new PrintWriter(sw));
+        writeLog(sw.toString());
     }
 }

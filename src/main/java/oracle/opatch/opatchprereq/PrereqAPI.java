@@ -6,6 +6,7 @@ import java.util.Vector;
 import oracle.opatch.OneOffEntry;
 import oracle.opatch.PatchComponent;
 import oracle.opatch.PatchObject;
+import oracle.opatch.ipm.IPMServices;
 
 public class PrereqAPI
 {
@@ -41,7 +42,7 @@ public class PrereqAPI
 
     public static OneOffEntry[] getInstalledOneOff(String p0)
     {
-        throw new UnsupportedOperationException("issue 3");
+        return IPMServices.load(p0).getInstalledPatches();
     }
 
     public static void setRegressedDependents(String p0, OneOffEntry[] p1)

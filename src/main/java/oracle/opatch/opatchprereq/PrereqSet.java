@@ -1,44 +1,66 @@
 package oracle.opatch.opatchprereq;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+
 import oracle.opatch.OneOffEntry;
 
+/**
+ * An ordered set of patch entries.
+ */
 public class PrereqSet
 {
+    private final ArrayList<OneOffEntry> elements = new ArrayList<>();
+
     public PrereqSet()
     {
     }
 
-    public PrereqSet(OneOffEntry[] p0)
+    public PrereqSet(OneOffEntry[] entries)
     {
+        if (entries != null)
+            for (OneOffEntry e : entries)
+                add(e);
     }
 
-    public boolean contains(OneOffEntry p0)
+    public boolean contains(OneOffEntry entry)
     {
-        throw new UnsupportedOperationException("issue 4");
+        return elements.contains(entry);
     }
 
-    public void add(OneOffEntry p0)
+    public void add(OneOffEntry entry)
     {
-        throw new UnsupportedOperationException("issue 4");
+        if (!elements.contains(entry))
+            elements.add(entry);
     }
 
     public int size()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return elements.size();
     }
 
-    public OneOffEntry getElement(int p0)
+    public OneOffEntry getElement(int i)
     {
-        throw new UnsupportedOperationException("issue 4");
+        return elements.get(i);
     }
 
+    /**
+     * Sorts by patch id, numerically where the ids are numbers.
+     */
     public void sort()
     {
-        throw new UnsupportedOperationException("issue 4");
+        elements.sort(Comparator.comparing((OneOffEntry e) -> e.getID().length()).thenComparing(OneOffEntry::getID));
     }
 
     public OneOffEntry[] getAllElements()
     {
-        throw new UnsupportedOperationException("issue 4");
+        return elements.toArray(new OneOffEntry[0]);
+    }
+
+    @Override
+    public String toString()
+    {
+        return Arrays.toString(getAllElements());
     }
 }

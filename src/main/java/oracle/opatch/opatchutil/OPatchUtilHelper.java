@@ -1,26 +1,54 @@
 package oracle.opatch.opatchutil;
 
+import java.io.File;
 import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
+import oracle.opatch.OPatchEnv;
 import oracle.opatch.OneOffEntry;
 import oracle.opatch.PatchObject;
 import oracle.opatch.napplyhelper.NApplyData;
 
 public class OPatchUtilHelper
 {
+    /**
+     * The patches of the patch base dir, one per folder that holds etc/config/inventory.xml, in
+     * folder order; with -id only those ids.
+     */
     public static OneOffEntry[] getPatchesToApply(String p0, String p1)
     {
-        throw new UnsupportedOperationException("issue 3");
+        File[] dirs = new File(OUSession.getPatchBaseDir()).listFiles(
+            d -> new File(d, "etc" + File.separator + "config" + File.separator + "inventory.xml").isFile());
+        if (dirs == null)
+            throw new RuntimeException("The patch base dir \"" + OUSession.getPatchBaseDir() + "\" does not exist.");
+        Arrays.sort(dirs);
+        List<String> ids = (OPatchEnv.getIdList() == null) ? null : Arrays.asList(OPatchEnv.getIdList());
+        List<OneOffEntry> entries = new ArrayList<>();
+        for (File dir : dirs)
+        {
+            OneOffEntry entry = new PatchObject(dir.getPath()).toOneOffEntry(p0);
+            if ((ids == null) || ids.contains(entry.getID()))
+                entries.add(entry);
+        }
+        return entries.toArray(new OneOffEntry[0]);
     }
 
     public static PatchObject[] getPatchesToApply(String p0, OneOffEntry[] p1, String p2)
     {
-        throw new UnsupportedOperationException("issue 3");
+        PatchObject[] pos = new PatchObject[p1.length];
+        for (int i = 0; i < p1.length; i++)
+            pos[i] = new PatchObject(p1[i].getLocation());
+        return pos;
     }
 
     public static String[] getPatchLocs(PatchObject[] p0)
     {
-        throw new UnsupportedOperationException("issue 3");
+        String[] locs = new String[p0.length];
+        for (int i = 0; i < p0.length; i++)
+            locs[i] = p0[i].getPatchLocation();
+        return locs;
     }
 
     public static OneOffEntry[] getAutoRollbackOneOffs()

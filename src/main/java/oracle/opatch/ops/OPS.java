@@ -1,18 +1,34 @@
 package oracle.opatch.ops;
 
+import java.util.Arrays;
+
+import oracle.opatch.OPatchEnv;
+import oracle.opatch.ipm.IPMServices;
+
+/**
+ * The features that the home supports, from the "features" setting of its comps.xml.
+ */
 public enum OPS
 {
     INSTANCE;
+
     public SupportServices getSupportServices()
     {
-        throw new UnsupportedOperationException("issue 2");
+        return new SupportServices(IPMServices.getSetting(OPatchEnv.getOracleHome(), "features"));
     }
 
     public static class SupportServices
     {
-        public boolean isSupport(Feature p0)
+        private final String features;
+
+        public SupportServices(String features)
         {
-            throw new UnsupportedOperationException("issue 2");
+            this.features = (features == null) ? "" : features;
+        }
+
+        public boolean isSupport(Feature feature)
+        {
+            return Arrays.asList(features.split(",")).contains(feature.name());
         }
     }
 }

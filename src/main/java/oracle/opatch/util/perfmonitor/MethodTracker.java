@@ -2,8 +2,8 @@ package oracle.opatch.util.perfmonitor;
 
 public class MethodTracker
 {
-    public static MethodTrackerObj getTracker(TrackerTags p0)
+    public static MethodTrackerObj getTracker(TrackerTags tag)
     {
-        throw new UnsupportedOperationException("issue 2");
+        return new MethodTrackerObj(tag);
     }
 }
