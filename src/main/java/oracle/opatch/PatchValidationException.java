@@ -3,4 +3,8 @@ package oracle.opatch;
 public class PatchValidationException
     extends RuntimeException
 {
+    public PatchValidationException(String msg)
+    {
+        super(msg);
+    }
 }

@@ -36,9 +36,7 @@ public class IPMServices
     {
         this.oracleHome = oracleHome;
         File comps = getCompsFile(oracleHome);
-        if (!comps.isFile())
-            throw new RuntimeException("\"" + oracleHome + "\" is not a home: " + comps + " does not exist.");
-        this.home = readXml(comps);
+        this.home = comps.isFile() ? readXml(comps) : null;
     }
 
     public static IPMServices load(String oracleHome)
@@ -61,10 +59,8 @@ public class IPMServices
      */
     public static String getSetting(String oracleHome, String name)
     {
-        if ((oracleHome == null) || !getCompsFile(oracleHome).isFile())
-            return null;
-        String value = load(oracleHome).home.getAttribute(name);
-        return value.isEmpty() ? null : value;
+        Element home = (oracleHome == null) ? null : load(oracleHome).home;
+        return ((home == null) || home.getAttribute(name).isEmpty()) ? null : home.getAttribute(name);
     }
 
     public static Element readXml(File f)
@@ -131,15 +127,20 @@ public class IPMServices
         return entries;
     }
 
+    private File getLockFile()
+    {
+        return new File(System.getProperty("java.io.tmpdir"),
+                        "napply-" + Integer.toHexString(new File(oracleHome).getAbsolutePath().hashCode()) + ".lock");
+    }
+
     /**
-     * Takes the home's lock; the system frees it when the process ends.
+     * Takes the home's lock, a file outside the home that the system frees when the process ends.
      */
     public void lock()
     {
-        File f = new File(oracleHome, "inventory" + File.separator + "locks" + File.separator + "napply.lock");
+        File f = getLockFile();
         try
         {
-            f.getParentFile().mkdirs();
             lockChannel = new RandomAccessFile(f, "rw").getChannel();
             lock = lockChannel.tryLock();
         }
@@ -165,7 +166,6 @@ public class IPMServices
             // the lock goes with the process anyway
         }
         lock = null;
-        new File(oracleHome, "inventory" + File.separator + "locks" + File.separator + "napply.lock").delete();
-        new File(oracleHome, "inventory" + File.separator + "locks").delete();
+        getLockFile().delete();
     }
 }

@@ -1,11 +1,17 @@
 package oracle.opatch.opatchprereq;
 
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+
 import oracle.opatch.OneOffEntry;
 
 public class PrereqFilterDuplicatePatch
 {
-    public static OneOffEntry[] filterDupPi(OneOffEntry[] p0)
+    /**
+     * Drops repeated entries (same id and unique id), keeping the first.
+     */
+    public static OneOffEntry[] filterDupPi(OneOffEntry[] entries)
     {
-        throw new UnsupportedOperationException("issue 3");
+        return new LinkedHashSet<>(Arrays.asList(entries)).toArray(new OneOffEntry[0]);
     }
 }
