@@ -110,7 +110,7 @@ public class NApply
     }
 
     /**
-     * Private method. Will check if an empty list was passed in
+     * Also used by CheckMissingComps. Will check if an empty list was passed in
      * and will throw a RuntimeException if true.
      *
      * @param patchesToApply
