@@ -48,6 +48,7 @@ public class OPatchEnv
     private static String sessionType = "apply";
     private static NApplyData napplyData = null;
     private static OneOffEntry[] regressedPatchinPoh = new OneOffEntry[0];
+    private static final BufferedReader console = new BufferedReader(new InputStreamReader(System.in));
 
     /**
      * Sets the user's options from the command line after "napply &lt;patch base dir&gt;".
@@ -322,7 +323,7 @@ public class OPatchEnv
         }
         try
         {
-            String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
+            String line = console.readLine();
             return (line == null) || !line.trim().toLowerCase().startsWith("n");
         }
         catch (IOException e)
