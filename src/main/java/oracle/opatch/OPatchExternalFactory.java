@@ -1,9 +1,12 @@
 package oracle.opatch;
 
+/**
+ * Gives the objects that describe the set-up around a home.
+ */
 public class OPatchExternalFactory
 {
-    public static Rac getRac(String p0)
+    public static Rac getRac(String oracleHomePath)
     {
-        throw new UnsupportedOperationException("issue 6");
+        return new Rac(oracleHomePath);
     }
 }

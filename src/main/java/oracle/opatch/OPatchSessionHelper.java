@@ -122,8 +122,10 @@ public class OPatchSessionHelper
         throw new UnsupportedOperationException("issue 5");
     }
 
+    /**
+     * Nothing to load: the remote nodes are reached through the scp and ssh commands.
+     */
     public static void loadRACRelatedLibFile()
     {
-        throw new UnsupportedOperationException("issue 6");
     }
 }

@@ -1,13 +1,167 @@
 package oracle.opatch;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import oracle.opatch.opatchlogger.OLogger;
+
+/**
+ * Patches the remote nodes of a cluster home after the local one, from the file lists in the
+ * merged patch's rac folder (see RacFileCreator), with the commands scp and ssh. Each remote node
+ * has the home at the same path.
+ */
 public class RacProcessor
 {
-    public static void patchRemoteNodes(String p0, String[] p1, Rules.RacPatchOrder p2, String p3, String p4, String p5, String p6, String p7, String p8, boolean p9, String p10, MinDowntimeNodeSelection p11, boolean p12, boolean p13, boolean p14, String p15, String p16, PatchObject[] p17, PatchObject[] p18, String p19, boolean p20, boolean p21)
+    public static void patchRemoteNodes(String oracleHomePath, String[] remoteNodes, Rules.RacPatchOrder order,
+                                        String fpList, String dpList, String frList, String drList, String mpList,
+                                        String rcList, boolean shutdown, String sessionName,
+                                        MinDowntimeNodeSelection selects, boolean apply, boolean rollback,
+                                        boolean autoRollBack, String patchStorageRac, String shutdownMsg,
+                                        PatchObject[] applyPatchObjects, PatchObject[] autoRolledBackPatchObjects,
+                                        String localNode, boolean propagate, boolean remoteRun)
     {
-        throw new UnsupportedOperationException("issue 6");
+        if (order == Rules.RacPatchOrder.LOCAL)
+        {
+            StringBuffer buff = new StringBuffer(OPatchEnv.getBufferSize());
+            buff.append("Local mode: only the local node ").append(localNode).append(" was patched. ");
+            buff.append("The remote nodes ").append(String.join(", ", remoteNodes)).append(" were not; ");
+            buff.append("the lists in \"").append(patchStorageRac).append("\" say what to copy, delete and run there.");
+            OLogger.println(buff.toString());
+            return;
+        }
+        for (List<String> batch : batches(remoteNodes, order, selects))
+        {
+            String nodes = String.join(", ", batch);
+            if (shutdown && !OPatchEnv.proceedWithOperationDefaultYes(new StringBuffer(
+                    shutdownMsg + "\nShut down the instances of this home on node(s) " + nodes + ". ")))
+                throw new ExitOPatchException("The remote node(s) " + nodes + " were not patched on the user's request.");
+            OLogger.println("Patching remote node(s) " + nodes + " (" + order + " mode)...");
+            if (propagate)
+            {
+                for (String node : batch)
+                {
+                    runOnNode(node, oracleHomePath, "mkdir -p", read(mpList));
+                    if (autoRollBack)
+                    {
+                        runOnNode(node, oracleHomePath, "rm -rf", read(drList));
+                        copyToNode(node, oracleHomePath, read(frList));
+                    }
+                    runOnNode(node, oracleHomePath, "rm -rf", read(dpList));
+                    copyToNode(node, oracleHomePath, read(fpList));
+                }
+            }
+            // All the nodes of a batch get their files before any runs the commands.
+            if (remoteRun)
+            {
+                for (String node : batch)
+                    for (String command : read(rcList))
+                        run("ssh", node, command);
+            }
+        }
+        OLogger.println("The remote nodes " + String.join(", ", remoteNodes) + " are patched.");
     }
 
+    /**
+     * Rolling: one node at a time; all-node: all at once; minimum downtime: the user's selection
+     * (none: only the local node) while the others serve, then the others.
+     */
+    private static List<List<String>> batches(String[] remoteNodes, Rules.RacPatchOrder order,
+                                              MinDowntimeNodeSelection selects)
+    {
+        List<List<String>> batches = new ArrayList<>();
+        if (order == Rules.RacPatchOrder.ROLLING)
+        {
+            for (String node : remoteNodes)
+                batches.add(Collections.singletonList(node));
+            return batches;
+        }
+        List<String> rest = new ArrayList<>(Arrays.asList(remoteNodes));
+        if ((order == Rules.RacPatchOrder.MIN_DOWNTIME) && (selects != null))
+        {
+            List<String> first = new ArrayList<>(rest);
+            first.retainAll(Arrays.asList(selects.getNodes()));
+            rest.removeAll(first);
+            if (!first.isEmpty())
+                batches.add(first);
+        }
+        if (!rest.isEmpty())
+            batches.add(rest);
+        return batches;
+    }
+
+    private static List<String> read(String list)
+    {
+        try
+        {
+            return Files.readAllLines(Paths.get(list));
+        }
+        catch (IOException e)
+        {
+            throw new RuntimeException("Cannot read the file list \"" + list + "\": " + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * One ssh call for all the paths, relative to the home, given to the command.
+     */
+    private static void runOnNode(String node, String oracleHomePath, String command, List<String> paths)
+    {
+        if (paths.isEmpty())
+            return;
+        StringBuffer buff = new StringBuffer(command);
+        for (String path : paths)
+            buff.append(" '").append(new File(oracleHomePath, path).getPath()).append("'");
+        run("ssh", node, buff.toString());
+    }
+
+    private static void copyToNode(String node, String oracleHomePath, List<String> paths)
+    {
+        for (String path : paths)
+        {
+            File local = new File(oracleHomePath, path);
+            run("scp", "-r", "-q", local.getPath(), node + ":" + local.getParent() + File.separator);
+        }
+    }
+
+    private static void run(String... command)
+    {
+        OLogger.printlnOnLog("Running: " + String.join(" ", command));
+        try
+        {
+            Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
+            String out = new String(p.getInputStream().readAllBytes());
+            OLogger.printlnOnLog(out);
+            if (p.waitFor() != 0)
+                throw new RuntimeException("\"" + String.join(" ", command) + "\" failed: " + out);
+        }
+        catch (IOException | InterruptedException e)
+        {
+            throw new RuntimeException("Cannot run \"" + String.join(" ", command) + "\": " + e.getMessage(), e);
+        }
+    }
+
+    /**
+     * The remote nodes that the user chose to patch first, with the local node, in minimum
+     * downtime mode.
+     */
     public static class MinDowntimeNodeSelection
     {
+        private final String[] nodes;
+
+        public MinDowntimeNodeSelection(String[] nodes)
+        {
+            this.nodes = nodes;
+        }
+
+        public String[] getNodes()
+        {
+            return nodes;
+        }
     }
 }

@@ -26,12 +26,38 @@ public class Rules
         return true;
     }
 
-    public static RacPatchOrder getRacPatchOrder(Rac.RacType p0, boolean p1, boolean p2, boolean p3, boolean p4, boolean p5)
+    /**
+     * The order of patching the remote nodes: none with -local or no remote node; all at once
+     * with -all_nodes or for a patch that is not rolling; the user's batches with
+     * -minimize_downtime; else one node after the other. Silent mode changes no order.
+     */
+    public static RacPatchOrder getRacPatchOrder(Rac.RacType racType, boolean local, boolean rolling,
+                                                 boolean minDowntime, boolean allNode, boolean silent)
     {
-        throw new UnsupportedOperationException("issue 6");
+        if (local || (racType.getRemoteNodes().length == 0))
+            return RacPatchOrder.LOCAL;
+        if (allNode)
+            return RacPatchOrder.ALL_NODE;
+        if (minDowntime)
+            return RacPatchOrder.MIN_DOWNTIME;
+        return rolling ? RacPatchOrder.ROLLING : RacPatchOrder.ALL_NODE;
     }
 
-    public static class RacPatchOrder
+    public enum RacPatchOrder
     {
+        LOCAL("local"), ALL_NODE("all-node"), ROLLING("rolling"), MIN_DOWNTIME("minimum downtime");
+
+        private final String name;
+
+        RacPatchOrder(String name)
+        {
+            this.name = name;
+        }
+
+        @Override
+        public String toString()
+        {
+            return name;
+        }
     }
 }
