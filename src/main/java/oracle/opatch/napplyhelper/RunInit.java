@@ -1,13 +1,20 @@
 package oracle.opatch.napplyhelper;
 
+import oracle.opatch.OneOffEntry;
+import oracle.opatch.PatchObject;
+
+/**
+ * N-Apply step: runs the init scripts of the incoming patches.
+ */
 public class RunInit
 {
-    public RunInit(NApplyData p0)
+    public RunInit(NApplyData data)
     {
     }
 
-    public void runInit(String p0, NApplyData p1)
+    public void runInit(String oracleHomePath, NApplyData data)
     {
-        throw new UnsupportedOperationException("issue 5");
+        for (OneOffEntry entry : data.getPatchesToApply())
+            RunConsolidatedScripts.runPatchScripts(oracleHomePath, new PatchObject(entry.getLocation()), "init");
     }
 }

@@ -2,6 +2,8 @@ package oracle.opatch.opatchutil;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -9,7 +11,9 @@ import java.util.List;
 import oracle.opatch.OPatchEnv;
 import oracle.opatch.OneOffEntry;
 import oracle.opatch.PatchObject;
+import oracle.opatch.Rules;
 import oracle.opatch.napplyhelper.NApplyData;
+import oracle.opatch.opatchlogger.OLogger;
 
 public class OPatchUtilHelper
 {
@@ -51,14 +55,30 @@ public class OPatchUtilHelper
         return locs;
     }
 
-    public static OneOffEntry[] getAutoRollbackOneOffs()
+    private static OneOffEntry[] autoRollbackOneOffs = null;
+
+    private static PatchObject[] autoRollbackPatchObjects = new PatchObject[0];
+
+    /**
+     * Set by CreateMergedPatch: the installed patches the session rolls back.
+     */
+    public static void setAutoRollback(OneOffEntry[] oneOffs, PatchObject[] patchObjects)
     {
-        throw new UnsupportedOperationException("issue 5");
+        autoRollbackOneOffs = oneOffs;
+        autoRollbackPatchObjects = patchObjects;
     }
 
-    public static PatchObject[] getAutoRollbackPatchObjects(String p0)
+    /**
+     * The installed patches the session rolls back; null before the patches were merged.
+     */
+    public static OneOffEntry[] getAutoRollbackOneOffs()
     {
-        throw new UnsupportedOperationException("issue 5");
+        return autoRollbackOneOffs;
+    }
+
+    public static PatchObject[] getAutoRollbackPatchObjects(String oracleHomePath)
+    {
+        return autoRollbackPatchObjects;
     }
 
     public static boolean isAutoRollbackNeeded()
@@ -66,34 +86,77 @@ public class OPatchUtilHelper
         throw new UnsupportedOperationException("issue 6");
     }
 
-    public static String getBackupLoc(String p0, String p1)
+    /**
+     * Where NApply copies the home's inventory: the session's patch storage, or in report mode,
+     * which leaves the home as it is, an empty temporary folder.
+     */
+    public static String getBackupLoc(String oracleHomePath, String cookedID)
     {
-        throw new UnsupportedOperationException("issue 5");
+        if (Rules.SystemWrite_continue())
+            return getUtilSessionPatchStorageLocation(oracleHomePath, cookedID);
+        try
+        {
+            File tmp = Files.createTempDirectory("napply_report").toFile();
+            tmp.deleteOnExit();
+            return tmp.getPath();
+        }
+        catch (IOException e)
+        {
+            throw new UncheckedIOException(e);
+        }
     }
 
-    public static void createUtilSessionPatchStorageLocation(String p0, String p1)
+    public static void createUtilSessionPatchStorageLocation(String oracleHomePath, String cookedID)
     {
-        throw new UnsupportedOperationException("issue 5");
+        if (Rules.SystemWrite_continue())
+            new File(getUtilSessionPatchStorageLocation(oracleHomePath, cookedID)).mkdirs();
     }
 
-    public static String getUtilSessionPatchStorageLocation(String p0, String p1)
+    public static String getUtilSessionPatchStorageLocation(String oracleHomePath, String cookedID)
     {
-        throw new UnsupportedOperationException("issue 5");
+        return OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath, cookedID);
     }
 
-    public static void setupRLibBackupDir(String p0, String p1)
+    /**
+     * Makes the session's rlib folder, where the consolidated library regeneration keeps each
+     * library as it was.
+     */
+    public static void setupRLibBackupDir(String oracleHomePath, String cookedID)
     {
-        throw new UnsupportedOperationException("issue 5");
+        if (Rules.SystemWrite_continue())
+            new File(getUtilSessionPatchStorageLocation(oracleHomePath, cookedID), "rlib").mkdirs();
     }
 
-    public static void createAndUpdatePatchList(String p0, String p1, PatchObject p2, String p3)
+    /**
+     * Adds the patch to the session's plist.xml.
+     */
+    public static void createAndUpdatePatchList(String oracleHomePath, String cookedID, PatchObject po, String session)
     {
-        throw new UnsupportedOperationException("issue 5");
+        if (!Rules.SystemWrite_continue())
+            return;
+        File file = new File(getUtilSessionPatchStorageLocation(oracleHomePath, cookedID), "plist.xml");
+        try
+        {
+            List<String> lines = file.isFile() ? Files.readAllLines(file.toPath())
+                : new ArrayList<>(Arrays.asList("<patches session=\"" + session + "\">", "</patches>"));
+            lines.add(lines.size() - 1, "  <patch id=\"" + po.getPatchID() + "\" unique_id=\"" + po.getPatchUniqID()
+                      + "\" location=\"" + po.getPatchLocation() + "\"/>");
+            Files.write(file.toPath(), lines);
+        }
+        catch (IOException e)
+        {
+            throw new UncheckedIOException(e);
+        }
     }
 
-    public static void warnRestoreMessage(String p0, String p1, boolean p2)
+    public static void warnRestoreMessage(String session, String patchStorageLoc, boolean restored)
     {
-        throw new UnsupportedOperationException("issue 5");
+        if (restored)
+            OLogger.warn(session + " failed: the home and its inventory were restored to what they were before"
+                         + " the session (backup under \"" + patchStorageLoc + "\").");
+        else
+            OLogger.warn(session + " failed and could not restore the home: restore it by hand from \""
+                         + patchStorageLoc + "\".");
     }
 
     public static NApplyData prepareNApplyData(PatchObject[] p0)
