@@ -232,23 +232,42 @@ public class MergedPatchObject
         return all;
     }
 
+    /**
+     * Rolling (one node after the other) only when every patch is.
+     */
     public boolean isRolling()
     {
-        throw new UnsupportedOperationException("issue 6");
+        for (PatchObject po : applyPatches)
+            if (!po.isRolling())
+                return false;
+        return true;
     }
 
     public boolean isShutdown()
     {
-        throw new UnsupportedOperationException("issue 6");
+        return !getShutdownMsg().isEmpty();
     }
 
+    /**
+     * A patch that migrates the database's SQL needs all the nodes patched at once.
+     */
     public boolean forceAllNodeMode()
     {
-        throw new UnsupportedOperationException("issue 6");
+        for (PatchObject po : applyPatches)
+            if (po.getPatchInventory().isSqlMigrate())
+                return true;
+        return false;
     }
 
+    /**
+     * Names the patches that need the instances shut down; empty when none does.
+     */
     public String getShutdownMsg()
     {
-        throw new UnsupportedOperationException("issue 6");
+        StringBuffer ids = new StringBuffer();
+        for (PatchObject po : applyPatches)
+            if (po.isShutdown())
+                ids.append(ids.length() == 0 ? "" : ", ").append(po.getPatchID());
+        return (ids.length() == 0) ? "" : "Patch(es) " + ids + " need the instances of this home shut down.";
     }
 }
