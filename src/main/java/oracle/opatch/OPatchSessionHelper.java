@@ -52,29 +52,54 @@ public class OPatchSessionHelper
         throw new UnsupportedOperationException("issue 5");
     }
 
-    public static void runAutoRollbackPrereqs(String p0, OneOffEntry[] p1, PatchObject[] p2, OneOffEntry[] p3)
+    /**
+     * Each patch to roll back needs its backup in patch storage.
+     */
+    public static void runAutoRollbackPrereqs(String oracleHomePath, OneOffEntry[] rollbackOneOffs,
+                                              PatchObject[] rollbackPatchObjects, OneOffEntry[] applyOneOffs)
     {
-        throw new UnsupportedOperationException("issue 4");
+        for (OneOffEntry e : rollbackOneOffs)
+        {
+            File backup = new File(OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath, e.getCookedPatchID()));
+            if (!backup.isDirectory())
+                throw new PrereqFailedException("Patch " + e.getID() + " cannot be rolled back: its backup " + backup
+                                                + " is missing.");
+        }
     }
 
-    public static boolean hasNonHotPatch(PrereqSet p0)
+    public static boolean hasNonHotPatch(PrereqSet patches)
     {
-        throw new UnsupportedOperationException("issue 4");
+        for (OneOffEntry e : patches.getAllElements())
+            if (!new PatchObject(e.getLocation()).isOnlinePatch())
+                return true;
+        return false;
     }
 
-    public static boolean hasHotPatch(PrereqSet p0)
+    public static boolean hasHotPatch(PrereqSet patches)
     {
-        throw new UnsupportedOperationException("issue 4");
+        return getHotPatchIDs(patches).length() > 0;
     }
 
-    public static String getHotPatchIDs(PrereqSet p0)
+    /**
+     * The ids of the online patches, comma separated.
+     */
+    public static String getHotPatchIDs(PrereqSet patches)
     {
-        throw new UnsupportedOperationException("issue 4");
+        return getIDs(patches, true);
     }
 
-    public static String getPatchIDs(PrereqSet p0)
+    public static String getPatchIDs(PrereqSet patches)
     {
-        throw new UnsupportedOperationException("issue 4");
+        return getIDs(patches, false);
+    }
+
+    private static String getIDs(PrereqSet patches, boolean hotOnly)
+    {
+        StringBuffer buff = new StringBuffer();
+        for (OneOffEntry e : patches.getAllElements())
+            if (!hotOnly || new PatchObject(e.getLocation()).isOnlinePatch())
+                buff.append((buff.length() == 0) ? "" : ",").append(e.getID());
+        return buff.toString();
     }
 
     public static void createSessionProperties(String p0, String p1, String p2, String[] p3, String[] p4)

@@ -1,6 +1,9 @@
 package oracle.opatch.napplyhelper;
 
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -10,9 +13,16 @@ public class NApplyDataSerializer
     {
     }
 
-    public String[] deserializeNoOpCheckResult(String p0) throws IOException
+    /**
+     * The no-op patch ids of pi_noOps.txt, one per line.
+     */
+    public String[] deserializeNoOpCheckResult(String file) throws IOException
     {
-        throw new UnsupportedOperationException("issue 4");
+        List<String> ids = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get(file)))
+            if (!line.trim().isEmpty())
+                ids.add(line.trim());
+        return ids.toArray(new String[0]);
     }
 
     public Map<String, String> deserializeFileVersion(String p0)

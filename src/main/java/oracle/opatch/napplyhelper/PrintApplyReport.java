@@ -1,18 +1,56 @@
 package oracle.opatch.napplyhelper;
 
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+import oracle.opatch.Bug;
+import oracle.opatch.OPatchEnv;
+import oracle.opatch.OneOffEntry;
+import oracle.opatch.PatchObject;
+import oracle.opatch.opatchlogger.OLogger;
+import oracle.opatch.opatchprereq.ConflictMatrixOutput;
+
+/**
+ * The end of the session: what was rolled back and applied, and under -force_conflict the bugs
+ * that are no longer fixed.
+ */
 public class PrintApplyReport
 {
-    public PrintApplyReport(NApplyData p0)
+    private NApplyData data;
+
+    public PrintApplyReport(NApplyData data)
     {
+        this.data = data;
     }
 
-    public void printAppliedPatches(NApplyData p0)
+    public void printAppliedPatches(NApplyData data)
     {
-        throw new UnsupportedOperationException("issue 4");
+        String mode = OPatchEnv.isReport() ? " would be " : " ";
+        for (PatchObject po : data.getArbPatchObjects())
+            OLogger.println("Patch " + po.getPatchID() + mode + "rolled back.");
+        for (OneOffEntry e : data.getApOneOffs())
+            OLogger.println("Patch " + e.getID() + mode + "applied.");
     }
 
-    public void printBugsReport(NApplyData p0)
+    /**
+     * The bugs of the rolled-back patches that no patch in the home fixes any more.
+     */
+    public void printBugsReport(NApplyData data)
     {
-        throw new UnsupportedOperationException("issue 4");
+        List<OneOffEntry> after = Arrays.asList(data.getAfterPohs());
+        Set<String> fixed = new HashSet<>();
+        for (OneOffEntry e : after)
+            fixed.addAll(ConflictMatrixOutput.getBugs(new PatchObject(e.getLocation())));
+        StringBuffer buff = new StringBuffer();
+        for (PatchObject po : data.getArbPatchObjects())
+            if (!after.contains(po.toOneOffEntry(OPatchEnv.getOracleHome())))
+                for (Bug b : po.getBugsToFix())
+                    if (!fixed.contains(b.getBugID()))
+                        buff.append("   ").append(b.getBugID()).append(": ").append(b.getDesc())
+                            .append(" (was fixed by patch ").append(po.getPatchID()).append(")\n");
+        OLogger.println((buff.length() == 0) ? "Bugs report: every bug fixed before is still fixed."
+                        : "Bugs report: these bugs are no longer fixed in the home:\n" + buff);
     }
 }

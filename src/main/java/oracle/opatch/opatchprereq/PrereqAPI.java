@@ -1,43 +1,122 @@
 package oracle.opatch.opatchprereq;
 
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 import java.util.Vector;
 
+import oracle.opatch.CopyAction;
+import oracle.opatch.OPatchEnv;
 import oracle.opatch.OneOffEntry;
 import oracle.opatch.PatchComponent;
 import oracle.opatch.PatchObject;
 import oracle.opatch.ipm.IPMServices;
+import oracle.opatch.opatchactions.DeleteAction;
 
+/**
+ * The checks that decide whether and which patches napply applies.
+ */
 public class PrereqAPI
 {
-    public static boolean isRequiredComponentMissing(String p0, PatchObject p1, Vector<Object> p2)
+    /**
+     * Fills missing with the required components of the patch that the home lacks (with CUP, also
+     * those below the patch's patch level).
+     */
+    public static boolean isRequiredComponentMissing(String oracleHomePath, PatchObject patch, Vector<Object> missing)
     {
-        throw new UnsupportedOperationException("issue 4");
+        for (PatchComponent c : patch.getComponents("required"))
+            if (!isInHome(oracleHomePath, c))
+                missing.add(c);
+        return !missing.isEmpty();
     }
 
-    public static boolean isAtleastOneComponentMissing(String p0, PatchObject p1, List<PatchComponent> p2)
+    /**
+     * True when the patch lists at-least-one components and the home has none of them; candidates
+     * is then filled with them.
+     */
+    public static boolean isAtleastOneComponentMissing(String oracleHomePath, PatchObject patch, List<PatchComponent> candidates)
     {
-        throw new UnsupportedOperationException("issue 4");
+        List<PatchComponent> comps = patch.getComponents("atleast_one");
+        for (PatchComponent c : comps)
+            if (isInHome(oracleHomePath, c))
+                return false;
+        candidates.addAll(comps);
+        return !comps.isEmpty();
     }
 
-    public static boolean isAllComponentsNotRequiredToProcess(String p0, PatchObject p1)
+    /**
+     * True when each component of the patch that the home has is there at a higher patch level.
+     */
+    public static boolean isAllComponentsNotRequiredToProcess(String oracleHomePath, PatchObject patch)
     {
-        throw new UnsupportedOperationException("issue 4");
+        int present = 0;
+        for (PatchComponent c : getAllComponents(patch))
+        {
+            PatchComponent home = findComponent(oracleHomePath, c);
+            if (home == null)
+                continue;
+            if (compareVersions(home.getPatchLevel(), c.getPatchLevel()) <= 0)
+                return false;
+            present++;
+        }
+        return present > 0;
     }
 
-    public static boolean isNoOpPatch(String p0, PatchObject p1)
+    /**
+     * True when the patch lists components and none of them is in the home.
+     */
+    public static boolean isNoOpPatch(String oracleHomePath, PatchObject patch)
     {
-        throw new UnsupportedOperationException("issue 4");
+        List<PatchComponent> comps = getAllComponents(patch);
+        for (PatchComponent c : comps)
+            if (findComponent(oracleHomePath, c) != null)
+                return false;
+        return !comps.isEmpty();
     }
 
-    public static void checkFileVersions(String p0, PatchObject[] p1, Vector<String> p2)
+    /**
+     * Adds to noOps the ids of the patches whose copy actions all carry a version that the home
+     * already has or passes. The home's version of a path is the highest among the installed
+     * patches' copy actions for it.
+     */
+    public static void checkFileVersions(String oracleHomePath, PatchObject[] patches, Vector<String> noOps)
     {
-        throw new UnsupportedOperationException("issue 4");
+        Map<String, String> homeVersions = new HashMap<>();
+        for (OneOffEntry installed : getInstalledOneOff(oracleHomePath))
+            for (CopyAction ca : new PatchObject(installed.getLocation()).getAllIncludedCopyActions())
+                if (!ca.getVersion().isEmpty() && ((homeVersions.get(ca.getPath()) == null)
+                                                   || (compareVersions(ca.getVersion(), homeVersions.get(ca.getPath())) > 0)))
+                    homeVersions.put(ca.getPath(), ca.getVersion());
+        for (PatchObject po : patches)
+        {
+            List<CopyAction> copies = po.getAllIncludedCopyActions();
+            boolean noOp = !copies.isEmpty();
+            for (CopyAction ca : copies)
+            {
+                String home = homeVersions.get(ca.getPath());
+                noOp = noOp && !ca.getVersion().isEmpty() && (home != null) && (compareVersions(home, ca.getVersion()) >= 0);
+            }
+            if (noOp)
+                noOps.add(po.getPatchID());
+        }
     }
 
-    public static PrereqResult checkIfRequiredDeleteActionExist(String p0, PatchObject[] p1)
+    /**
+     * Fails when a file that a patch deletes is not in the home.
+     */
+    public static PrereqResult checkIfRequiredDeleteActionExist(String oracleHomePath, PatchObject[] patches)
     {
-        throw new UnsupportedOperationException("issue 4");
+        StringBuffer missing = new StringBuffer();
+        for (PatchObject po : patches)
+            for (DeleteAction da : po.getDeleteActions())
+                if (!new File(oracleHomePath, da.getPath()).exists())
+                    missing.append(" ").append(da.getPath()).append(" (patch ").append(po.getPatchID()).append(")");
+        return result("CheckIfRequiredDeleteActionExist", missing, "files to delete are not in the home:");
     }
 
     public static OneOffEntry[] getInstalledOneOff(String p0)
@@ -45,34 +124,194 @@ public class PrereqAPI
         return IPMServices.load(p0).getInstalledPatches();
     }
 
-    public static void setRegressedDependents(String p0, OneOffEntry[] p1)
+    /**
+     * The installed patches that the incoming ones name as regressed go to
+     * OPatchEnv.getRegressedPatchinPoh().
+     */
+    public static void setRegressedDependents(String oracleHomePath, OneOffEntry[] incoming)
     {
-        throw new UnsupportedOperationException("issue 4");
+        List<String> ids = new ArrayList<>();
+        for (OneOffEntry e : incoming)
+            ids.addAll(new PatchObject(e.getLocation()).getValues("regresses", "id"));
+        List<OneOffEntry> regressed = new ArrayList<>();
+        for (OneOffEntry installed : getInstalledOneOff(oracleHomePath))
+            if (ids.contains(installed.getID()))
+                regressed.add(installed);
+        OPatchEnv.setRegressedPatchinPoh(regressed.toArray(new OneOffEntry[0]));
     }
 
-    public static PrereqResult checkSystemSpace(String p0, OneOffEntry[] p1, String[] p2)
+    /**
+     * Needs twice the size of each patch free in the home's file system: its files go into the
+     * home, and a copy of it and the replaced files go into patch storage.
+     */
+    public static PrereqResult checkSystemSpace(String oracleHomePath, OneOffEntry[] patches, String[] patchLocs)
     {
-        throw new UnsupportedOperationException("issue 4");
+        long needed = 0;
+        for (String loc : patchLocs)
+            needed += 2 * getSize(new File(loc));
+        long free = new File(oracleHomePath).getUsableSpace();
+        StringBuffer lack = new StringBuffer();
+        if (needed > free)
+            lack.append(" ").append(needed).append(" bytes needed, ").append(free).append(" free");
+        return result("CheckSystemSpace", lack, "not enough space in the home's file system:");
     }
 
-    public static PrereqResult checkPatchApplicableOnCurrentPlatform(String p0, PatchObject[] p1)
+    /**
+     * A patch that names platforms applies on those only (a prefix of the os.name property, any
+     * case); one that names none applies anywhere.
+     */
+    public static PrereqResult checkPatchApplicableOnCurrentPlatform(String oracleHomePath, PatchObject[] patches)
     {
-        throw new UnsupportedOperationException("issue 4");
+        String os = System.getProperty("os.name").toLowerCase();
+        StringBuffer wrong = new StringBuffer();
+        for (PatchObject po : patches)
+        {
+            List<String> platforms = po.getValues("platform", "name");
+            boolean ok = platforms.isEmpty();
+            for (String p : platforms)
+                ok = ok || os.startsWith(p.toLowerCase());
+            if (!ok)
+                wrong.append(" ").append(po.getPatchID()).append(" ").append(platforms);
+        }
+        return result("CheckPatchApplicableOnCurrentPlatform", wrong, "not for this platform (" + os + "):");
     }
 
-    public static PrereqResult checkSystemCommandAvailable(String p0, OneOffEntry p1, String[] p2)
+    /**
+     * The commands that the patch's actions run must be on PATH: make for make actions, ar for
+     * archive actions.
+     */
+    public static PrereqResult checkSystemCommandAvailable(String oracleHomePath, OneOffEntry patch, String[] executables)
     {
-        throw new UnsupportedOperationException("issue 4");
+        PatchObject po = new PatchObject(patch.getLocation());
+        StringBuffer missing = new StringBuffer();
+        if (!po.getActions("make", "dir").isEmpty() && !isOnPath("make"))
+            missing.append(" make");
+        if (!po.getActions("archive", "library").isEmpty() && !isOnPath("ar"))
+            missing.append(" ar");
+        return result("CheckSystemCommandAvailable", missing, "commands not found on PATH:");
     }
 
-    public static PrereqResult checkActiveFilesAndExecutables(String p0, PatchObject p1)
+    /**
+     * Fails when a running process is one of the patch's executables in the home.
+     */
+    public static PrereqResult checkActiveFilesAndExecutables(String oracleHomePath, PatchObject patch)
     {
-        throw new UnsupportedOperationException("issue 4");
+        StringBuffer active = new StringBuffer();
+        if (!patch.isDisabled("fuserCheck"))
+        {
+            Set<String> running = new HashSet<>();
+            ProcessHandle.allProcesses().forEach(p -> p.info().command().ifPresent(running::add));
+            for (String exe : patch.getExecutables(oracleHomePath))
+            {
+                try
+                {
+                    if (running.contains(new File(exe).getCanonicalPath()))
+                        active.append(" ").append(exe);
+                }
+                catch (IOException e)
+                {
+                    active.append(" ").append(exe).append(" (").append(e.getMessage()).append(")");
+                }
+            }
+        }
+        return result("CheckActiveFilesAndExecutables", active, "executables in use:");
     }
 
-    public static PrereqResult checkApplicableIgnoreMisingOptionalComp(String p0, PatchObject[] p1)
+    /**
+     * The patches' required components are in the home, the objects of their archive actions in
+     * the patch, and the folders of their make actions in the home; optional components may be
+     * missing.
+     */
+    public static PrereqResult checkApplicableIgnoreMisingOptionalComp(String oracleHomePath, PatchObject[] patches)
     {
-        throw new UnsupportedOperationException("issue 4");
+        StringBuffer missing = new StringBuffer();
+        for (PatchObject po : patches)
+        {
+            Vector<Object> comps = new Vector<>();
+            if (isRequiredComponentMissing(oracleHomePath, po, comps))
+                missing.append(" required components of patch ").append(po.getPatchID());
+            for (String[] a : po.getActions("archive", "object"))
+                if (!new File(po.getPatchLocation(), "files" + File.separator + a[0]).isFile())
+                    missing.append(" ").append(po.getPatchID()).append("/files/").append(a[0]);
+            for (String[] m : po.getActions("make", "dir"))
+                if (!new File(oracleHomePath, m[0]).isDirectory())
+                    missing.append(" ").append(m[0]).append(" (make of patch ").append(po.getPatchID()).append(")");
+        }
+        return result("CheckApplicable", missing, "missing:");
+    }
+
+    private static PrereqResult result(String name, StringBuffer problems, String what)
+    {
+        if (problems.length() == 0)
+            return new PrereqResult(name, PrereqResult.ExecuteStatus.PASSED, null);
+        return new PrereqResult(name, PrereqResult.ExecuteStatus.FAILED, what + problems);
+    }
+
+    private static List<PatchComponent> getAllComponents(PatchObject patch)
+    {
+        List<PatchComponent> comps = new ArrayList<>(patch.getComponents("required"));
+        comps.addAll(patch.getComponents("optional"));
+        comps.addAll(patch.getComponents("atleast_one"));
+        return comps;
+    }
+
+    /**
+     * The home's component of the same name and version, or null.
+     */
+    private static PatchComponent findComponent(String oracleHomePath, PatchComponent c)
+    {
+        for (PatchComponent home : IPMServices.load(oracleHomePath).getComponents())
+            if (home.getName().equals(c.getName()) && home.getVersion().equals(c.getVersion()))
+                return home;
+        return null;
+    }
+
+    private static boolean isInHome(String oracleHomePath, PatchComponent c)
+    {
+        PatchComponent home = findComponent(oracleHomePath, c);
+        return (home != null)
+            && (!OPatchEnv.isCUPSupported() || (compareVersions(home.getPatchLevel(), c.getPatchLevel()) >= 0));
+    }
+
+    /**
+     * Compares dotted versions part by part as numbers (non-digits dropped, a missing part is 0).
+     */
+    private static int compareVersions(String a, String b)
+    {
+        String[] x = a.split("\\.");
+        String[] y = b.split("\\.");
+        for (int i = 0; i < Math.max(x.length, y.length); i++)
+        {
+            int c = Long.compare(getPart(x, i), getPart(y, i));
+            if (c != 0)
+                return c;
+        }
+        return 0;
+    }
+
+    private static long getPart(String[] parts, int i)
+    {
+        String digits = (i < parts.length) ? parts[i].replaceAll("\\D", "") : "";
+        return digits.isEmpty() ? 0 : Long.parseLong(digits);
+    }
+
+    private static long getSize(File f)
+    {
+        File[] children = f.listFiles();
+        if (children == null)
+            return f.length();
+        long size = 0;
+        for (File child : children)
+            size += getSize(child);
+        return size;
+    }
+
+    private static boolean isOnPath(String command)
+    {
+        for (String dir : System.getenv("PATH").split(File.pathSeparator))
+            if (new File(dir, command).canExecute())
+                return true;
+        return false;
     }
 
     public static PrereqResult checkActiveServices(String p0)
