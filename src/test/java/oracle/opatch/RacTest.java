@@ -42,10 +42,17 @@ public class RacTest
             TestHomes.write(Paths.get(root, "bin/old"), "old");
             TestHomes.write(Paths.get(root, "lib/Makefile"), "all other:\n\techo $@ >> made.txt\n");
         }
-        TestHomes.patch(dir.resolve("patches"), "111", "rolling=\"true\"", COMP,
-                        "<copy path=\"bin/tool\"/><delete path=\"bin/old\"/><make dir=\"lib\" target=\"all\"/>",
-                        "bin/tool", "tool 111");
+        patch("111", "<copy path=\"bin/tool\"/><delete path=\"bin/old\"/><make dir=\"lib\" target=\"all\"/>", "bin/tool");
         return home;
+    }
+
+    /**
+     * A rolling patch fixing bug &lt;id&gt; whose one file holds "&lt;file&gt; &lt;id&gt;".
+     */
+    private void patch(String id, String actions, String file) throws Exception
+    {
+        TestHomes.patch(dir.resolve("patches"), id, "rolling=\"true\"", "<bug id=\"" + id + "\" desc=\"fix\"/>" + COMP,
+                        actions, file, file + " " + id);
     }
 
     private Path remote(String node, Path home)
@@ -67,14 +74,13 @@ public class RacTest
     void twoPatchesReachTheRemoteNodesOneAfterTheOther() throws Exception
     {
         Path home = home(CLUSTER, NODES);
-        TestHomes.patch(dir.resolve("patches"), "222", "rolling=\"true\"", COMP,
-                        "<copy path=\"bin/tool2\"/><make dir=\"lib\" target=\"other\"/>", "bin/tool2", "tool 222");
+        patch("222", "<copy path=\"bin/tool2\"/><make dir=\"lib\" target=\"other\"/>", "bin/tool2");
         napply(home);
         for (String node : new String[] { "n2", "n3" })
         {
             Path remote = remote(node, home);
-            assertEquals("tool 111", TestHomes.read(remote.resolve("bin/tool")));
-            assertEquals("tool 222", TestHomes.read(remote.resolve("bin/tool2")));
+            assertEquals("bin/tool 111", TestHomes.read(remote.resolve("bin/tool")));
+            assertEquals("bin/tool2 222", TestHomes.read(remote.resolve("bin/tool2")));
             assertFalse(Files.exists(remote.resolve("bin/old")));
             assertEquals("all\nother\n", TestHomes.read(remote.resolve("lib/made.txt")));
         }
