@@ -25,6 +25,7 @@ public class RacProcessor
                                         boolean autoRollBack, String patchStorageRac, String shutdownMsg,
                                         PatchObject[] applyPatchObjects, PatchObject[] autoRolledBackPatchObjects,
                                         String localNode, boolean propagate, boolean remoteRun)
+        throws IOException
     {
         if (order == Rules.RacPatchOrder.LOCAL)
         {
@@ -35,6 +36,13 @@ public class RacProcessor
             OLogger.println(buff.toString());
             return;
         }
+        List<String> dirs = Files.readAllLines(Paths.get(mpList));
+        List<String> deletes = Files.readAllLines(Paths.get(dpList));
+        List<String> copies = Files.readAllLines(Paths.get(fpList));
+        List<String> commands = Files.readAllLines(Paths.get(rcList));
+        List<String> rollbackDeletes = autoRollBack ? Files.readAllLines(Paths.get(drList)) : new ArrayList<>();
+        List<String> rollbackCopies = autoRollBack ? Files.readAllLines(Paths.get(frList)) : new ArrayList<>();
+        rollbackCopies.removeAll(copies);
         for (List<String> batch : batches(remoteNodes, order, selects))
         {
             String nodes = String.join(", ", batch);
@@ -46,22 +54,19 @@ public class RacProcessor
             {
                 for (String node : batch)
                 {
-                    runOnNode(node, oracleHomePath, "mkdir -p", read(mpList));
-                    if (autoRollBack)
-                    {
-                        runOnNode(node, oracleHomePath, "rm -rf", read(drList));
-                        copyToNode(node, oracleHomePath, read(frList));
-                    }
-                    runOnNode(node, oracleHomePath, "rm -rf", read(dpList));
-                    copyToNode(node, oracleHomePath, read(fpList));
+                    runOnNode(node, oracleHomePath, "mkdir -p", dirs);
+                    runOnNode(node, oracleHomePath, "rm -rf", rollbackDeletes);
+                    copyToNode(node, oracleHomePath, rollbackCopies);
+                    runOnNode(node, oracleHomePath, "rm -rf", deletes);
+                    copyToNode(node, oracleHomePath, copies);
                 }
             }
             // All the nodes of a batch get their files before any runs the commands.
             if (remoteRun)
             {
                 for (String node : batch)
-                    for (String command : read(rcList))
-                        run("ssh", node, command);
+                    for (String command : commands)
+                        OPatchSessionHelper.runCommand(new File(oracleHomePath), new String[0], "ssh", node, command);
             }
         }
         OLogger.println("The remote nodes " + String.join(", ", remoteNodes) + " are patched.");
@@ -95,18 +100,6 @@ public class RacProcessor
         return batches;
     }
 
-    private static List<String> read(String list)
-    {
-        try
-        {
-            return Files.readAllLines(Paths.get(list));
-        }
-        catch (IOException e)
-        {
-            throw new RuntimeException("Cannot read the file list \"" + list + "\": " + e.getMessage(), e);
-        }
-    }
-
     /**
      * One ssh call for all the paths, relative to the home, given to the command.
      */
@@ -117,7 +110,7 @@ public class RacProcessor
         StringBuffer buff = new StringBuffer(command);
         for (String path : paths)
             buff.append(" '").append(new File(oracleHomePath, path).getPath()).append("'");
-        run("ssh", node, buff.toString());
+        OPatchSessionHelper.runCommand(new File(oracleHomePath), new String[0], "ssh", node, buff.toString());
     }
 
     private static void copyToNode(String node, String oracleHomePath, List<String> paths)
@@ -125,24 +118,8 @@ public class RacProcessor
         for (String path : paths)
         {
             File local = new File(oracleHomePath, path);
-            run("scp", "-r", "-q", local.getPath(), node + ":" + local.getParent() + File.separator);
-        }
-    }
-
-    private static void run(String... command)
-    {
-        OLogger.printlnOnLog("Running: " + String.join(" ", command));
-        try
-        {
-            Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-            String out = new String(p.getInputStream().readAllBytes());
-            OLogger.printlnOnLog(out);
-            if (p.waitFor() != 0)
-                throw new RuntimeException("\"" + String.join(" ", command) + "\" failed: " + out);
-        }
-        catch (IOException | InterruptedException e)
-        {
-            throw new RuntimeException("Cannot run \"" + String.join(" ", command) + "\": " + e.getMessage(), e);
+            OPatchSessionHelper.runCommand(new File(oracleHomePath), new String[0], "scp", "-r", "-q", local.getPath(),
+                                           node + ":" + local.getParent() + File.separator);
         }
     }
 

@@ -12,14 +12,13 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
-import oracle.opatch.CopyAction;
+import oracle.opatch.ApplySession;
 import oracle.opatch.OPatchEnv;
 import oracle.opatch.OneOffEntry;
 import oracle.opatch.PatchObject;
 import oracle.opatch.RacFileCreator;
 import oracle.opatch.Rules;
 import oracle.opatch.napplyhelper.NApplyData;
-import oracle.opatch.opatchactions.DeleteAction;
 import oracle.opatch.opatchlogger.OLogger;
 
 public class OPatchUtilHelper
@@ -210,13 +209,7 @@ public class OPatchUtilHelper
         Set<String> delete = new LinkedHashSet<>();
         for (PatchObject po : patchObjects)
         {
-            List<String> paths = new ArrayList<>();
-            for (CopyAction action : po.getAllIncludedCopyActions())
-                paths.add(action.getPath());
-            for (DeleteAction action : po.getDeleteActions())
-                paths.add(action.getPath());
-            for (String[] archive : po.getActions("archive", "library"))
-                paths.add(archive[0]);
+            List<String> paths = ApplySession.paths(po);
             paths.add("inventory/oneoffs/" + po.getPatchID());
             for (String path : paths)
             {
