@@ -138,8 +138,6 @@ public class MergedPatchObject
             }
             for (File f : inventory.listFiles())
             {
-                if (f.getName().equals("locks"))
-                    continue;
                 File target = new File(oracleHomePath, "inventory/" + f.getName());
                 CopyInventory.delete(target);
                 if (f.isDirectory())
