@@ -31,6 +31,7 @@ public class ApplySession
             OLogger.printlnOnLog("Report mode: patch " + po.getPatchID() + " is not applied.");
             return;
         }
+        OLogger.println("Applying patch " + po.getPatchID() + "...");
         for (PatchObject arb : OPatchUtilHelper.getAutoRollbackPatchObjects(oracleHomePath))
             if (supersedes(po, arb) && new File(IPMServices.getOneOffsDir(oracleHomePath), arb.getPatchID()).isDirectory())
                 rollback(oracleHomePath, arb);
@@ -67,7 +68,6 @@ public class ApplySession
         CopyInventory.copyFile(new File(patchLoc, "etc/config/inventory.xml"), new File(config, "inventory.xml"));
         if (new File(patchLoc, "etc/config/actions.xml").isFile())
             CopyInventory.copyFile(new File(patchLoc, "etc/config/actions.xml"), new File(config, "actions.xml"));
-        OLogger.println("Patch " + po.getPatchID() + " applied.");
     }
 
     /**

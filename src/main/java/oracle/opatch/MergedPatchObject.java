@@ -136,15 +136,8 @@ public class MergedPatchObject
                         new File(oracleHomePath, path).delete();
                 }
             }
-            for (File f : inventory.listFiles())
-            {
-                File target = new File(oracleHomePath, "inventory/" + f.getName());
-                CopyInventory.delete(target);
-                if (f.isDirectory())
-                    new CopyInventory().copyDir(f, target);
-                else
-                    CopyInventory.copyFile(f, target);
-            }
+            CopyInventory.delete(new File(oracleHomePath, "inventory"));
+            new CopyInventory().copyDir(inventory, new File(oracleHomePath, "inventory"));
             return true;
         }
         catch (IOException | RuntimeException e)
