@@ -447,7 +447,7 @@ public final class NPatchRelations
       {
         if(from.isComposite() && to.isComposite())
           wholeconflicts.add(rel);     
-        if(rel.isWholeRelation())
+        else if(rel.isWholeRelation())
           wholeconflicts.add(rel);
       }
     }
