@@ -1,5 +1,6 @@
 package oracle.opatch.napplyhelper;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
@@ -28,10 +29,12 @@ public class PrintApplyReport
     public void printAppliedPatches(NApplyData data)
     {
         String mode = OPatchEnv.isReport() ? " would be " : " ";
+        List<String> rolledBack = new ArrayList<>();
         for (PatchObject po : data.getArbPatchObjects())
-            OLogger.println("Patch " + po.getPatchID() + mode + "rolled back.");
-        for (OneOffEntry e : data.getApOneOffs())
-            OLogger.println("Patch " + e.getID() + mode + "applied.");
+            rolledBack.add(po.getPatchID());
+        if (!rolledBack.isEmpty())
+            OLogger.println("Patches" + mode + "rolled back: " + rolledBack);
+        OLogger.println("Patches" + mode + "applied: " + Arrays.toString(data.getApOneOffs()));
     }
 
     /**
