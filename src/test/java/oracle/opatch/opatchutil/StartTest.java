@@ -35,6 +35,35 @@ public class StartTest
         assertTrue(r.out.contains("is not a home: its inventory"), r.out);
     }
 
+    private Path threePatches() throws Exception
+    {
+        home(dir.resolve("home"), "", "<component name=\"db\" version=\"1\"/>");
+        String comp = "<component name=\"db\" version=\"1\" type=\"required\"/>";
+        patch(dir.resolve("base"), "111", "", comp + "<bug id=\"1\" desc=\"crash\"/>", "<copy path=\"a\"/>", "a", "1");
+        patch(dir.resolve("base"), "222", "", comp + "<bug id=\"2\" desc=\"hang\"/>", "<copy path=\"b\"/>", "b", "2");
+        patch(dir.resolve("base"), "333", "", comp + "<bug id=\"3\" desc=\"leak\"/><bug id=\"4\" desc=\"slow\"/>"
+              + "<sub_patch id=\"301\" unique_id=\"3010\"/>", "<copy path=\"c\"/>", "c", "3");
+        return dir.resolve("base");
+    }
+
+    @Test
+    public void reportListsThePatchesWithTheirBugs() throws Exception
+    {
+        Result r = napply(threePatches().toString(), "-oh", dir.resolve("home").toString(), "-report");
+        assertEquals(0, r.code, r.out);
+        assertTrue(r.out.contains("  Patch 111\n     1: crash\n  Patch 222\n     2: hang\n"
+                                  + "  Patch 333 (composite)\n     3: leak\n     4: slow\n"), r.out);
+        assertTrue(!dir.resolve("home/a").toFile().exists());
+    }
+
+    @Test
+    public void idKeepsOnlyThosePatches() throws Exception
+    {
+        Result r = napply(threePatches().toString(), "-oh", dir.resolve("home").toString(), "-report", "-id", "111,333");
+        assertEquals(0, r.code, r.out);
+        assertTrue(r.out.contains("Patch 111") && r.out.contains("Patch 333") && !r.out.contains("Patch 222"), r.out);
+    }
+
     @Test
     public void patchWithoutIdIsRefused() throws Exception
     {
