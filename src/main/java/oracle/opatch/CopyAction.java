@@ -27,18 +27,25 @@ public class CopyAction
         return version;
     }
 
-    public static void setHashMapEnv(HashMap<String, String> p0)
+    /**
+     * FA two-phase: the cached file versions by path (fv_delta.txt, fv_oh.txt, fv_pi_merge.txt).
+     */
+    private static HashMap<String, String> deltaVersions = new HashMap<>();
+    private static HashMap<String, String> homeVersions = new HashMap<>();
+    private static HashMap<String, String> incomingVersions = new HashMap<>();
+
+    public static void setHashMapEnv(HashMap<String, String> versions)
     {
-        throw new UnsupportedOperationException("issue 7");
+        deltaVersions = versions;
     }
 
-    public static void setHashMap(HashMap<String, String> p0)
+    public static void setHashMap(HashMap<String, String> versions)
     {
-        throw new UnsupportedOperationException("issue 7");
+        homeVersions = versions;
     }
 
-    public static void setIHashMap(HashMap<String, String> p0)
+    public static void setIHashMap(HashMap<String, String> versions)
     {
-        throw new UnsupportedOperationException("issue 7");
+        incomingVersions = versions;
     }
 }

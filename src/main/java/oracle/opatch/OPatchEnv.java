@@ -134,6 +134,14 @@ public class OPatchEnv
         return report;
     }
 
+    /**
+     * Phase one of two-phase patching turns report mode on for its run and back off after it.
+     */
+    public static void setReport(boolean flag)
+    {
+        report = flag;
+    }
+
     public static void setCASFlow(boolean flag)
     {
         casFlow = flag;

@@ -1,8 +1,15 @@
 package oracle.opatch.napplyhelper;
 
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 public class NApplyDataSerializer
 {
@@ -15,13 +22,43 @@ public class NApplyDataSerializer
         throw new UnsupportedOperationException("issue 4");
     }
 
-    public Map<String, String> deserializeFileVersion(String p0)
+    /**
+     * A cached map of file versions (path=version, a java.util.Properties file); empty when the
+     * file is not there yet.
+     */
+    public Map<String, String> deserializeFileVersion(String fileName)
     {
-        throw new UnsupportedOperationException("issue 7");
+        Properties props = loadProperties(fileName);
+        Map<String, String> versions = new HashMap<>();
+        for (String path : props.stringPropertyNames())
+            versions.put(path, props.getProperty(path));
+        return versions;
     }
 
-    public Map<String, List<String>> deserializeFileVersionList(String p0)
+    /**
+     * A cached map of lists (path=a,b,...), as deserializeFileVersion.
+     */
+    public Map<String, List<String>> deserializeFileVersionList(String fileName)
     {
-        throw new UnsupportedOperationException("issue 7");
+        Map<String, List<String>> lists = new HashMap<>();
+        for (Map.Entry<String, String> e : deserializeFileVersion(fileName).entrySet())
+            lists.put(e.getKey(), new ArrayList<>(Arrays.asList(e.getValue().split(","))));
+        return lists;
+    }
+
+    private static Properties loadProperties(String fileName)
+    {
+        Properties props = new Properties();
+        if (!new File(fileName).isFile())
+            return props;
+        try (FileInputStream in = new FileInputStream(fileName))
+        {
+            props.load(in);
+        }
+        catch (IOException e)
+        {
+            throw new UncheckedIOException("Cannot read " + fileName, e);
+        }
+        return props;
     }
 }

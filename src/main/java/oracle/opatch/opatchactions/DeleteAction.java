@@ -20,18 +20,26 @@ public class DeleteAction
         return path;
     }
 
-    public static void setEnvDeleteActVer(HashMap<String, List<String>> p0)
+    /**
+     * FA two-phase: the cached deletes by path (fv_delta_delete.txt, fv_pi_delete.txt) and the
+     * home's file versions (fv_oh.txt).
+     */
+    private static HashMap<String, List<String>> deltaDeletes = new HashMap<>();
+    private static HashMap<String, List<String>> incomingDeletes = new HashMap<>();
+    private static HashMap<String, String> homeVersions = new HashMap<>();
+
+    public static void setEnvDeleteActVer(HashMap<String, List<String>> deletes)
     {
-        throw new UnsupportedOperationException("issue 7");
+        deltaDeletes = deletes;
     }
 
-    public static void setiDeleteActVer(HashMap<String, List<String>> p0)
+    public static void setiDeleteActVer(HashMap<String, List<String>> deletes)
     {
-        throw new UnsupportedOperationException("issue 7");
+        incomingDeletes = deletes;
     }
 
-    public static void setCopyFileVer(HashMap<String, String> p0)
+    public static void setCopyFileVer(HashMap<String, String> versions)
     {
-        throw new UnsupportedOperationException("issue 7");
+        homeVersions = versions;
     }
 }

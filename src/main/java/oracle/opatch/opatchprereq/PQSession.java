@@ -1,64 +1,144 @@
 package oracle.opatch.opatchprereq;
 
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
+import oracle.opatch.CopyAction;
+import oracle.opatch.OPatchEnv;
 import oracle.opatch.PatchObject;
+import oracle.opatch.napplyhelper.NApplyData;
+import oracle.opatch.opatchlogger.OLogger;
 import oracle.opatch.opatchsdk.FailedPrereqException;
 
+/**
+ * The prereq checks of the SDK's phase-one report: each runs a check, prints its result and
+ * returns it. A null patch list is an empty one.
+ */
 public class PQSession
 {
-    public static List<PrereqResult> checkActiveFilesAndExecutablesAndPrint(String p0, List<PatchObject> p1) throws FailedPrereqException
+    private static PrereqResult print(PrereqResult result)
     {
-        throw new UnsupportedOperationException("issue 7");
+        OLogger.println(result.toString());
+        return result;
     }
 
-    public static List<PrereqResult> checkApplicableAndPrint(String p0, List<PatchObject> p1) throws FailedPrereqException
+    private static List<PatchObject> orEmpty(List<PatchObject> patches)
     {
-        throw new UnsupportedOperationException("issue 7");
+        return (patches == null) ? Collections.emptyList() : patches;
     }
 
+    public static List<PrereqResult> checkActiveFilesAndExecutablesAndPrint(String oracleHomePath, List<PatchObject> patches) throws FailedPrereqException
+    {
+        List<PrereqResult> results = new ArrayList<>();
+        for (PatchObject po : orEmpty(patches))
+            results.add(print(PrereqAPI.checkActiveFilesAndExecutables(oracleHomePath, po)));
+        return results;
+    }
+
+    public static List<PrereqResult> checkApplicableAndPrint(String oracleHomePath, List<PatchObject> patches) throws FailedPrereqException
+    {
+        List<PrereqResult> results = new ArrayList<>();
+        for (PatchObject po : orEmpty(patches))
+            results.add(print(PrereqAPI.checkApplicableIgnoreMisingOptionalComp(oracleHomePath, new PatchObject[]{po})));
+        return results;
+    }
+
+    /**
+     * The folder that the pointer file names holds a central inventory.
+     */
     public static PrereqResult checkCentralInventoryLocationAndPrint()
     {
-        throw new UnsupportedOperationException("issue 7");
+        File inv = PrereqAPI.getCentralInventory(OPatchEnv.getInvPtrLoc());
+        boolean found = (inv != null) && new File(inv, "ContentsXML" + File.separator + "inventory.xml").isFile();
+        return print(PrereqAPI.result("The central inventory is in place", found, String.valueOf(inv)));
     }
 
-    public static PrereqResult checkConflictAgainstOHWithDetailAndPrint(String p0, List<PatchObject> p1) throws FailedPrereqException
+    public static PrereqResult checkConflictAgainstOHWithDetailAndPrint(String oracleHomePath, List<PatchObject> patches) throws FailedPrereqException
     {
-        throw new UnsupportedOperationException("issue 7");
+        throw new UnsupportedOperationException("issue 7: waits for issue 4's conflict checks");
     }
 
-    public static PrereqResult checkConflictAmongPatchesAndPrint(String p0, List<PatchObject> p1) throws FailedPrereqException
+    public static PrereqResult checkConflictAmongPatchesAndPrint(String oracleHomePath, List<PatchObject> patches) throws FailedPrereqException
     {
-        throw new UnsupportedOperationException("issue 7");
+        throw new UnsupportedOperationException("issue 7: waits for issue 4's conflict checks");
     }
 
-    public static List<PrereqResult> checkPatchShipHomeAndPrint(List<PatchObject> p0) throws FailedPrereqException
+    /**
+     * Each patch folder holds its inventory and the files its copy actions name.
+     */
+    public static List<PrereqResult> checkPatchShipHomeAndPrint(List<PatchObject> patches) throws FailedPrereqException
     {
-        throw new UnsupportedOperationException("issue 7");
+        List<PrereqResult> results = new ArrayList<>();
+        for (PatchObject po : orEmpty(patches))
+        {
+            List<String> missing = new ArrayList<>();
+            for (CopyAction c : po.getAllIncludedCopyActions())
+                if (!new File(po.getPatchLocation(), "files" + File.separator + c.getPath()).isFile())
+                    missing.add(c.getPath());
+            results.add(print(PrereqAPI.result("Patch " + po.getPatchID() + " holds its files", missing.isEmpty(),
+                                               missing.isEmpty() ? null : "missing: " + missing)));
+        }
+        return results;
     }
 
-    public static PrereqResult checkRequiredLibsAndPrint(String p0)
+    /**
+     * The libraries that the SDK's patches archive into are in the home.
+     */
+    public static PrereqResult checkRequiredLibsAndPrint(String oracleHomePath)
     {
-        throw new UnsupportedOperationException("issue 7");
+        List<String> missing = new ArrayList<>();
+        for (PatchObject po : orEmpty(NApplyData.getPrereqPatchObject()))
+            for (String[] a : po.getActions("archive", "library"))
+                if (!new File(oracleHomePath, a[0]).isFile())
+                    missing.add(a[0]);
+        return print(PrereqAPI.result("The libraries to update are in the home", missing.isEmpty(),
+                                      missing.isEmpty() ? null : "missing: " + missing));
     }
 
-    public static PrereqResult checkForNooppatchesAndPrint(String p0, CheckNoOpPatchesOption p1, List<PatchObject> p2)
+    /**
+     * IF_ALL_NO_OPS fails when every patch is a no-op, IF_SOME_NO_OPS when some but not all are,
+     * IF_NONE_NO_OPS when any is.
+     */
+    public static PrereqResult checkForNooppatchesAndPrint(String oracleHomePath, CheckNoOpPatchesOption option, List<PatchObject> patches)
     {
-        throw new UnsupportedOperationException("issue 7");
+        List<String> noOps = new ArrayList<>();
+        for (PatchObject po : orEmpty(patches))
+            if (PrereqAPI.isNoOpPatch(oracleHomePath, po))
+                noOps.add(po.getPatchID());
+        int all = orEmpty(patches).size();
+        boolean failed = (option == CheckNoOpPatchesOption.IF_ALL_NO_OPS) ? (all > 0) && (noOps.size() == all)
+            : (option == CheckNoOpPatchesOption.IF_SOME_NO_OPS) ? !noOps.isEmpty() && (noOps.size() < all)
+            : !noOps.isEmpty();
+        return print(PrereqAPI.result("No-op patches (" + option + ")", !failed, noOps.isEmpty() ? null : "no-ops: " + noOps));
     }
 
-    public static PrereqResult checkIfRequiredDeleteActionExistAndPrint(String p0, List<PatchObject> p1)
+    public static PrereqResult checkIfRequiredDeleteActionExistAndPrint(String oracleHomePath, List<PatchObject> patches)
     {
-        throw new UnsupportedOperationException("issue 7");
+        return print(PrereqAPI.checkIfRequiredDeleteActionExist(oracleHomePath, orEmpty(patches).toArray(new PatchObject[0])));
     }
 
-    public static PrereqResult checkForIdenticalPatchInOracleHomeAndPrint(String p0, List<PatchObject> p1) throws FailedPrereqException
+    public static PrereqResult checkForIdenticalPatchInOracleHomeAndPrint(String oracleHomePath, List<PatchObject> patches) throws FailedPrereqException
     {
-        throw new UnsupportedOperationException("issue 7");
+        List<String> identical = new ArrayList<>();
+        List<?> installed = Arrays.asList(PrereqAPI.getInstalledOneOff(oracleHomePath));
+        for (PatchObject po : orEmpty(patches))
+            if (installed.contains(po.toOneOffEntry(oracleHomePath)))
+                identical.add(po.getPatchID());
+        return print(PrereqAPI.result("No patch is installed already", identical.isEmpty(),
+                                      identical.isEmpty() ? null : "installed: " + identical));
     }
 
-    public static PrereqResult checkForInputValuesAndPrint(String p0, List<PatchObject> p1) throws FailedPrereqException
+    /**
+     * A home and at least one patch, each with an id and a unique id.
+     */
+    public static PrereqResult checkForInputValuesAndPrint(String oracleHomePath, List<PatchObject> patches) throws FailedPrereqException
     {
-        throw new UnsupportedOperationException("issue 7");
+        boolean ok = (oracleHomePath != null) && new File(oracleHomePath).isDirectory() && !orEmpty(patches).isEmpty();
+        for (PatchObject po : orEmpty(patches))
+            ok = ok && !po.getPatchID().isEmpty() && !po.getPatchUniqID().isEmpty();
+        return print(PrereqAPI.result("The home and the patches are given", ok, oracleHomePath));
     }
 }

@@ -9,7 +9,9 @@ import java.util.List;
 import oracle.opatch.OPatchEnv;
 import oracle.opatch.OneOffEntry;
 import oracle.opatch.PatchObject;
+import oracle.opatch.napplyhelper.CreateMergedPatch;
 import oracle.opatch.napplyhelper.NApplyData;
+import oracle.opatch.opatchprereq.PrereqSet;
 
 public class OPatchUtilHelper
 {
@@ -96,9 +98,23 @@ public class OPatchUtilHelper
         throw new UnsupportedOperationException("issue 5");
     }
 
-    public static NApplyData prepareNApplyData(PatchObject[] p0)
+    /**
+     * The session data that legacy_process_binary needs when no checked session data is kept: all
+     * the given patches go, merged into one, and none is rolled back.
+     */
+    public static NApplyData prepareNApplyData(PatchObject[] patchObjects)
     {
-        throw new UnsupportedOperationException("issue 7");
+        String oh = OPatchEnv.getOracleHome();
+        NApplyData data = new NApplyData();
+        OneOffEntry[] entries = new OneOffEntry[patchObjects.length];
+        for (int i = 0; i < entries.length; i++)
+            entries[i] = patchObjects[i].toOneOffEntry(oh);
+        data.setPatchesToApply(entries);
+        data.setCanGoPatches(new PrereqSet(entries));
+        data.setApOneOffs(entries);
+        data.setApPatchObjects(patchObjects);
+        new CreateMergedPatch(data).merge(oh, data);
+        return data;
     }
 
     public static void generateRacFiles(String p0, PatchObject[] p1, String p2, String p3) throws IOException

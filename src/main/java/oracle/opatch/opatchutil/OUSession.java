@@ -2,7 +2,9 @@ package oracle.opatch.opatchutil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 
 import oracle.opatch.Bug;
 import oracle.opatch.OPatchEnv;
@@ -28,6 +30,14 @@ public class OUSession
     private static String patchBaseDir = null;
 
     private static final List<PatchObject> reportPatches = new ArrayList<>();
+
+    private static boolean phaseOneReport = false;
+
+    /**
+     * The SDK prereq results by check name: a PrereqResult, a List of them (one a patch) or the
+     * StatusCheck of a check that could not run.
+     */
+    private static final Map<String, Object> prereqResults = new LinkedHashMap<>();
 
     public static void main(String[] args)
     {
@@ -67,7 +77,7 @@ public class OUSession
         return 0;
     }
 
-    private static void printReport()
+    public static void printReport()
     {
         System.out.println("Report: these patches would be applied:");
         for (PatchObject po : reportPatches)
@@ -76,6 +86,10 @@ public class OUSession
             for (Bug b : po.getBugsToFix())
                 System.out.println("     " + b.getBugID() + ": " + b.getDesc());
         }
+        if (!prereqResults.isEmpty())
+            System.out.println("Prereq results:");
+        for (Map.Entry<String, Object> e : prereqResults.entrySet())
+            System.out.println("  " + e.getKey() + ": " + e.getValue());
     }
 
     public static String getPatchBaseDir()
@@ -85,7 +99,12 @@ public class OUSession
 
     public static boolean isPhaseOneReport()
     {
-        throw new UnsupportedOperationException("issue 7");
+        return phaseOneReport;
+    }
+
+    public static void setPhaseOneReport(boolean flag)
+    {
+        phaseOneReport = flag;
     }
 
     public static void addNApplyPatchesToReport(PatchObject[] patchObjects)
@@ -94,18 +113,23 @@ public class OUSession
             reportPatches.add(po);
     }
 
-    public static void addPrereqResultArray(String p0, List<PrereqResult> p1)
+    public static Map<String, Object> getPrereqResults()
     {
-        throw new UnsupportedOperationException("issue 7");
+        return prereqResults;
     }
 
-    public static void addApplyPrereqResultStatus(String p0, OPatchTarget.StatusCheck p1)
+    public static void addPrereqResultArray(String check, List<PrereqResult> results)
     {
-        throw new UnsupportedOperationException("issue 7");
+        prereqResults.put(check, results);
     }
 
-    public static void addApplyPrereqResult(String p0, PrereqResult p1)
+    public static void addApplyPrereqResultStatus(String check, OPatchTarget.StatusCheck status)
     {
-        throw new UnsupportedOperationException("issue 7");
+        prereqResults.put(check, status);
+    }
+
+    public static void addApplyPrereqResult(String check, PrereqResult result)
+    {
+        prereqResults.put(check, result);
     }
 }
