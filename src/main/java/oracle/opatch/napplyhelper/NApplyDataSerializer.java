@@ -4,6 +4,8 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -17,9 +19,16 @@ public class NApplyDataSerializer
     {
     }
 
-    public String[] deserializeNoOpCheckResult(String p0) throws IOException
+    /**
+     * The no-op patch ids of pi_noOps.txt, one per line.
+     */
+    public String[] deserializeNoOpCheckResult(String file) throws IOException
     {
-        throw new UnsupportedOperationException("issue 4");
+        List<String> ids = new ArrayList<>();
+        for (String line : Files.readAllLines(Paths.get(file)))
+            if (!line.trim().isEmpty())
+                ids.add(line.trim());
+        return ids.toArray(new String[0]);
     }
 
     /**
