@@ -8,7 +8,10 @@ import java.util.List;
 
 import oracle.opatch.CopyAction;
 import oracle.opatch.OPatchEnv;
+import oracle.opatch.OneOffEntry;
 import oracle.opatch.PatchObject;
+import oracle.opatch.conflicttextualinterpreter.OracleHomeConflictMap;
+import oracle.opatch.napplyhelper.CheckInterConflict;
 import oracle.opatch.napplyhelper.NApplyData;
 import oracle.opatch.opatchlogger.OLogger;
 import oracle.opatch.opatchsdk.FailedPrereqException;
@@ -56,14 +59,32 @@ public class PQSession
         return print(PrereqAPI.result("The central inventory is in place", found, String.valueOf(inv)));
     }
 
+    private static PrereqResult conflictResult(String name, ConflictMatrixOutput output)
+    {
+        boolean passed = output.getResult() != PrereqResult.ExecuteStatus.FAILED;
+        return print(PrereqAPI.result(name, passed, passed ? null : OracleHomeConflictMap.getConflictReport(output)));
+    }
+
+    private static OneOffEntry[] entries(String oracleHomePath, List<PatchObject> patches)
+    {
+        List<OneOffEntry> entries = new ArrayList<>();
+        for (PatchObject po : orEmpty(patches))
+            entries.add(po.toOneOffEntry(oracleHomePath));
+        return entries.toArray(new OneOffEntry[0]);
+    }
+
     public static PrereqResult checkConflictAgainstOHWithDetailAndPrint(String oracleHomePath, List<PatchObject> patches) throws FailedPrereqException
     {
-        throw new UnsupportedOperationException("issue 7: waits for issue 4's conflict checks");
+        NApplyData data = new NApplyData();
+        data.setPatchesToApply(entries(oracleHomePath, patches));
+        new CheckInterConflict(data).getAllRes(oracleHomePath, data);
+        return conflictResult("No conflict with the installed patches", data.getInterOutput());
     }
 
     public static PrereqResult checkConflictAmongPatchesAndPrint(String oracleHomePath, List<PatchObject> patches) throws FailedPrereqException
     {
-        throw new UnsupportedOperationException("issue 7: waits for issue 4's conflict checks");
+        OneOffEntry[] incoming = entries(oracleHomePath, patches);
+        return conflictResult("No conflict among the patches", new ConflictMatrixOutput(incoming, incoming, false));
     }
 
     /**

@@ -283,7 +283,7 @@ public class PrereqAPI
     /**
      * Compares dotted versions part by part as numbers (non-digits dropped, a missing part is 0).
      */
-    private static int compareVersions(String a, String b)
+    static int compareVersions(String a, String b)
     {
         String[] x = a.split("\\.");
         String[] y = b.split("\\.");

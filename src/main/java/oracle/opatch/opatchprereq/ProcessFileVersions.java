@@ -89,7 +89,7 @@ public class ProcessFileVersions
             }
         }
         for (Map.Entry<String, String> e : piVersions.entrySet())
-            if (!homeVersions.containsKey(e.getKey()) || isNewer(e.getValue(), homeVersions.get(e.getKey())))
+            if (!homeVersions.containsKey(e.getKey()) || (PrereqAPI.compareVersions(e.getValue(), homeVersions.get(e.getKey())) > 0))
                 delta.put(e.getKey(), e.getValue());
         Vector<String> noOps = new Vector<>();
         PrereqAPI.checkFileVersions(oracleHomePath, pos, noOps);
@@ -153,22 +153,8 @@ public class ProcessFileVersions
     {
         for (CopyAction c : po.getAllIncludedCopyActions())
             if (!c.getVersion().isEmpty()
-                && (!versions.containsKey(c.getPath()) || isNewer(c.getVersion(), versions.get(c.getPath()))))
+                && (!versions.containsKey(c.getPath()) || (PrereqAPI.compareVersions(c.getVersion(), versions.get(c.getPath())) > 0)))
                 versions.put(c.getPath(), c.getVersion());
-    }
-
-    private static boolean isNewer(String a, String b)
-    {
-        String[] x = a.split("\\.");
-        String[] y = b.split("\\.");
-        for (int i = 0; i < Math.max(x.length, y.length); i++)
-        {
-            long u = (i < x.length) ? Long.parseLong(x[i]) : 0;
-            long v = (i < y.length) ? Long.parseLong(y[i]) : 0;
-            if (u != v)
-                return u > v;
-        }
-        return false;
     }
 
     private static void store(Map<String, String> map, File file) throws IOException
