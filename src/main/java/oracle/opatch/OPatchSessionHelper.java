@@ -300,8 +300,10 @@ public class OPatchSessionHelper
         }
     }
 
+    /**
+     * Nothing to load: the remote nodes are reached through the scp and ssh commands.
+     */
     public static void loadRACRelatedLibFile()
     {
-        throw new UnsupportedOperationException("issue 6");
     }
 }
