@@ -32,42 +32,17 @@ public class ApplySession
             return;
         }
         OLogger.println("Applying patch " + po.getPatchID() + "...");
-        for (PatchObject arb : OPatchUtilHelper.getAutoRollbackPatchObjects(oracleHomePath))
-            if (supersedes(po, arb) && new File(IPMServices.getOneOffsDir(oracleHomePath), arb.getPatchID()).isDirectory())
-                rollback(oracleHomePath, arb);
-
-        String cookedID = po.getCookedPatchID();
-        File original = new File(OPatchEnv.getPatchBackupDirectoryPath(oracleHomePath, cookedID));
-        List<String> kept = new ArrayList<>(Arrays.asList("etc/config/inventory.xml", "etc/config/actions.xml"));
-        kept.addAll(po.getValues("sql", "apply"));
-        kept.addAll(po.getValues("sql", "rollback"));
-        for (String path : kept)
-            if (!path.isEmpty() && new File(patchLoc, path).isFile())
-                CopyInventory.copyFile(new File(patchLoc, path), new File(original, path));
-
-        File backup = new File(OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath, cookedID), "backup");
-        CopyInventory.delete(backup);
-        for (String path : paths(po))
-            if (new File(oracleHomePath, path).isFile())
-                CopyInventory.copyFile(new File(oracleHomePath, path), new File(backup, path));
-
-        for (CopyAction c : po.getAllIncludedCopyActions())
-            CopyInventory.copyFile(new File(patchLoc, "files/" + c.getPath()), new File(oracleHomePath, c.getPath()));
-        for (DeleteAction d : po.getDeleteActions())
-            new File(oracleHomePath, d.getPath()).delete();
-        if (!po.isDisabled("regenerateLibrary"))
-            for (String[] a : po.getActions("archive", "library", "object"))
-                MergedPatchObject.archive(oracleHomePath, po, a);
-        if (!po.isDisabled("makeAction"))
-            for (String[] m : po.getActions("make", "dir", "target"))
-                MergedPatchObject.make(oracleHomePath, m);
-        if (!po.isDisabled("prePostInit"))
-            RunConsolidatedScripts.runPatchScripts(oracleHomePath, po, "post");
-
-        File config = new File(IPMServices.getOneOffsDir(oracleHomePath), po.getPatchID() + "/etc/config");
-        CopyInventory.copyFile(new File(patchLoc, "etc/config/inventory.xml"), new File(config, "inventory.xml"));
-        if (new File(patchLoc, "etc/config/actions.xml").isFile())
-            CopyInventory.copyFile(new File(patchLoc, "etc/config/actions.xml"), new File(config, "actions.xml"));
+        try
+        {
+            change(patchLoc, oracleHomePath, po);
+        }
+        catch (RuntimeException e)
+        {
+            // the home may be half changed: an Error makes NApply restore it, even for its first patch
+            Error err = new Error(e.getMessage(), e);
+            err.setStackTrace(e.getStackTrace());
+            throw err;
+        }
     }
 
     /**
@@ -104,6 +79,46 @@ public class ApplySession
             if (!ok)
                 throw new Error("The home's " + e.getKey() + " is not as the applied patches have it.");
         }
+    }
+
+    private static void change(String patchLoc, String oracleHomePath, PatchObject po)
+    {
+        for (PatchObject arb : OPatchUtilHelper.getAutoRollbackPatchObjects(oracleHomePath))
+            if (supersedes(po, arb) && new File(IPMServices.getOneOffsDir(oracleHomePath), arb.getPatchID()).isDirectory())
+                rollback(oracleHomePath, arb);
+
+        String cookedID = po.getCookedPatchID();
+        File original = new File(OPatchEnv.getPatchBackupDirectoryPath(oracleHomePath, cookedID));
+        List<String> kept = new ArrayList<>(Arrays.asList("etc/config/inventory.xml", "etc/config/actions.xml"));
+        kept.addAll(po.getValues("sql", "apply"));
+        kept.addAll(po.getValues("sql", "rollback"));
+        for (String path : kept)
+            if (!path.isEmpty() && new File(patchLoc, path).isFile())
+                CopyInventory.copyFile(new File(patchLoc, path), new File(original, path));
+
+        File backup = new File(OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath, cookedID), "backup");
+        CopyInventory.delete(backup);
+        for (String path : paths(po))
+            if (new File(oracleHomePath, path).isFile())
+                CopyInventory.copyFile(new File(oracleHomePath, path), new File(backup, path));
+
+        for (CopyAction c : po.getAllIncludedCopyActions())
+            CopyInventory.copyFile(new File(patchLoc, "files/" + c.getPath()), new File(oracleHomePath, c.getPath()));
+        for (DeleteAction d : po.getDeleteActions())
+            new File(oracleHomePath, d.getPath()).delete();
+        if (!po.isDisabled("regenerateLibrary"))
+            for (String[] a : po.getActions("archive", "library", "object"))
+                MergedPatchObject.archive(oracleHomePath, po, a);
+        if (!po.isDisabled("makeAction"))
+            for (String[] m : po.getActions("make", "dir", "target"))
+                MergedPatchObject.make(oracleHomePath, m);
+        if (!po.isDisabled("prePostInit"))
+            RunConsolidatedScripts.runPatchScripts(oracleHomePath, po, "post");
+
+        File config = new File(IPMServices.getOneOffsDir(oracleHomePath), po.getPatchID() + "/etc/config");
+        CopyInventory.copyFile(new File(patchLoc, "etc/config/inventory.xml"), new File(config, "inventory.xml"));
+        if (new File(patchLoc, "etc/config/actions.xml").isFile())
+            CopyInventory.copyFile(new File(patchLoc, "etc/config/actions.xml"), new File(config, "actions.xml"));
     }
 
     /**

@@ -141,21 +141,23 @@ public class ApplyTest
     }
 
     @Test
-    public void supersededPatchIsRolledBackAndRestoredWhenALaterPatchFails() throws Exception
+    public void supersededPatchIsRolledBackAndRestoredWhenTheApplyFails() throws Exception
     {
         setUp("t");
         patchOf("100", "", "", "<copy path=\"bin/tool\"/><copy path=\"bin/new100\"/>", "bin/tool", "v100",
                 "bin/new100", "n");
         assertEquals(0, run("", null, "-silent").code);
-        base = dir.resolve("t/base2");
-        patchOf("111", "", "<bug id=\"1001\" desc=\"bug of 100\"/>", "<copy path=\"bin/tool\"/>", "bin/tool", "v111");
-        patchOf("222", "", "", "<copy path=\"bin/x/y\"/>", "bin/x/y", "v222");
+        String superset = "<bug id=\"1001\" desc=\"bug of 100\"/>";
+        base = dir.resolve("t/bad");
+        patchOf("111", "", superset, "<copy path=\"bin/tool\"/><copy path=\"bin/x/y\"/>", "bin/tool", "v111", "bin/x/y", "y");
         Result r = run("", null, "-silent");
         assertNotEquals(0, r.code, r.out);
         assertEquals("v100", read(oh.resolve("bin/tool")));
         assertTrue(Files.exists(oh.resolve("bin/new100")) && Files.exists(oh.resolve("inventory/oneoffs/100")));
 
-        r = run("", null, "-silent", "-id", "111");
+        base = dir.resolve("t/good");
+        patchOf("111", "", superset, "<copy path=\"bin/tool\"/>", "bin/tool", "v111");
+        r = run("", null, "-silent");
         assertEquals(0, r.code, r.out);
         assertEquals("v111", read(oh.resolve("bin/tool")));
         assertEquals("orig", read(oh.resolve(".patch_storage/111_1110/backup/bin/tool")));
