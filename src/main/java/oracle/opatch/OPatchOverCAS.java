@@ -82,7 +82,7 @@ public enum OPatchOverCAS
             // the legacy path that takes over is the ordinary apply, without CAS flow
             OPatchEnv.setCASFlow(false);
             String msg = "Phase two found no stage of phase one under \"" + stage + "\"; OPatch runs the ordinary apply.";
-            OLogger.println(msg);
+            OLogger.printlnOnConsole(msg);
             throw new ExitTwoPhaseException(msg);
         }
         Arrays.sort(staged);
