@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -17,6 +18,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 import oracle.opatch.napplyhelper.NApplyData;
+import oracle.opatch.opatchsdk.OPatchPatchPrereq;
 import oracle.opatch.opatchutil.NApply;
 import oracle.opatch.twophase.TwoPhaseOperations;
 
@@ -60,7 +62,8 @@ public class SdkTest
         String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, p.waitFor(), out);
         assertTrue(out.contains("CHECK_CENTRAL_INVENTORY_FOR_ORACLE_HOME: Central inventory lists the home: FAILED"), out);
-        assertTrue(out.contains("CHECK_CENTRAL_INVENTORY_POINTER_FILE: The pointer file names a central inventory: PASSED"), out);
+        for (Field f : OPatchPatchPrereq.class.getFields())
+            assertTrue(out.contains("  " + f.get(null) + ": "), f.getName() + "\n" + out);
         assertTrue(Files.isDirectory(home.resolve("inventory/oneoffs/222")) && Files.exists(home.resolve("bin/f111")), out);
         assertFalse(Files.exists(home.resolve("inventory/oneoffs/333")) || Files.exists(home.resolve("bin/f333")), out);
     }
