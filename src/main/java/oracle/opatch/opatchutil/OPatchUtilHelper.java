@@ -18,8 +18,10 @@ import oracle.opatch.OneOffEntry;
 import oracle.opatch.PatchObject;
 import oracle.opatch.RacFileCreator;
 import oracle.opatch.Rules;
+import oracle.opatch.napplyhelper.CreateMergedPatch;
 import oracle.opatch.napplyhelper.NApplyData;
 import oracle.opatch.opatchlogger.OLogger;
+import oracle.opatch.opatchprereq.PrereqSet;
 
 public class OPatchUtilHelper
 {
@@ -169,9 +171,23 @@ public class OPatchUtilHelper
                          + patchStorageLoc + "\".");
     }
 
-    public static NApplyData prepareNApplyData(PatchObject[] p0)
+    /**
+     * The session data that legacy_process_binary needs when no checked session data is kept: all
+     * the given patches go, merged into one, and none is rolled back.
+     */
+    public static NApplyData prepareNApplyData(PatchObject[] patchObjects)
     {
-        throw new UnsupportedOperationException("issue 7");
+        String oh = OPatchEnv.getOracleHome();
+        NApplyData data = new NApplyData();
+        OneOffEntry[] entries = new OneOffEntry[patchObjects.length];
+        for (int i = 0; i < entries.length; i++)
+            entries[i] = patchObjects[i].toOneOffEntry(oh);
+        data.setPatchesToApply(entries);
+        data.setCanGoPatches(new PrereqSet(entries));
+        data.setApOneOffs(entries);
+        data.setApPatchObjects(patchObjects);
+        new CreateMergedPatch(data).merge(oh, data);
+        return data;
     }
 
     /**
