@@ -176,12 +176,14 @@ public class MergedPatchObject
      */
     public void invokeConsolidatedRLib(String oracleHomePath, PatchObject[] patches)
     {
+        if (!Rules.SystemWrite_continue())
+            return;
         File rlib = new File(OPatchEnv.getPatchStorageDirectoryPath(oracleHomePath, cookedID), "rlib");
         for (PatchObject po : patches)
         {
             for (String[] a : po.getActions("archive", "library", "object"))
             {
-                if (!po.isDisabled("regenerateLibrary") || !Rules.SystemWrite_continue())
+                if (!po.isDisabled("regenerateLibrary"))
                     continue;
                 if (new File(oracleHomePath, a[0]).isFile() && !new File(rlib, a[0]).exists())
                     CopyInventory.copyFile(new File(oracleHomePath, a[0]), new File(rlib, a[0]));

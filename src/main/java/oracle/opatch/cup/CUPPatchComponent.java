@@ -33,10 +33,10 @@ public class CUPPatchComponent
      */
     public void backupForRestore()
     {
-        String oh = OPatchEnv.getOracleHome();
-        File file = new File(OPatchEnv.getPatchStorageDirectoryPath(oh, patch.getCookedPatchID()), "cup.properties");
         if (!Rules.SystemWrite_continue())
             return;
+        String oh = OPatchEnv.getOracleHome();
+        File file = new File(OPatchEnv.getPatchStorageDirectoryPath(oh, patch.getCookedPatchID()), "cup.properties");
         Properties prop = new Properties();
         for (PatchComponent c : IPMServices.load(oh).getComponents())
             if (c.getName().equals(name))
