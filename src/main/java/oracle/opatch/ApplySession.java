@@ -124,7 +124,7 @@ public class ApplySession
     /**
      * The home paths a patch changes: its copies, deletes and archive libraries.
      */
-    static List<String> paths(PatchObject po)
+    public static List<String> paths(PatchObject po)
     {
         List<String> paths = new ArrayList<>();
         for (CopyAction c : po.getAllIncludedCopyActions())
