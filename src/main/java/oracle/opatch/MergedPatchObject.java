@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Set;
 
 import oracle.opatch.ipm.IIPMRWServices;
+import oracle.opatch.ipm.IPMServices;
 import oracle.opatch.opatchlogger.OLogger;
 import oracle.opatch.opatchutil.OPatchUtilHelper;
 
@@ -36,7 +37,8 @@ public class MergedPatchObject
 
     /**
      * Asks once when a patch needs the home's instances shut down; ExitOPatchException when the
-     * user declines.
+     * user declines. With -minimize_downtime, asks for each remote node whether it is patched
+     * first, with the local node, and returns those nodes; else null.
      */
     public RacProcessor.MinDowntimeNodeSelection promptForShutdown(String oracleHomePath, IIPMRWServices rwServices)
     {
@@ -51,7 +53,14 @@ public class MergedPatchObject
                 break;
             }
         }
-        return null;
+        if (!OPatchEnv.isMinDowntime())
+            return null;
+        List<String> first = new ArrayList<>();
+        for (String node : IPMServices.load(oracleHomePath).getNodes())
+            if (!node.equals(OPatchEnv.getLocalNode()) && OPatchEnv.proceedWithOperationDefaultYes(new StringBuffer(
+                    "Minimum downtime: patch node " + node + " first, with the local node (n: after them)? ")))
+                first.add(node);
+        return new RacProcessor.MinDowntimeNodeSelection(first.toArray(new String[0]));
     }
 
     /**
