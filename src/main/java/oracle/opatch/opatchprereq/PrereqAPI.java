@@ -89,9 +89,8 @@ public class PrereqAPI
         Map<String, String> homeVersions = new HashMap<>();
         for (OneOffEntry installed : getInstalledOneOff(oracleHomePath))
             for (CopyAction ca : new PatchObject(installed.getLocation()).getAllIncludedCopyActions())
-                if (!ca.getVersion().isEmpty() && ((homeVersions.get(ca.getPath()) == null)
-                                                   || (compareVersions(ca.getVersion(), homeVersions.get(ca.getPath())) > 0)))
-                    homeVersions.put(ca.getPath(), ca.getVersion());
+                if (!ca.getVersion().isEmpty())
+                    homeVersions.merge(ca.getPath(), ca.getVersion(), (a, b) -> (compareVersions(a, b) >= 0) ? a : b);
         for (PatchObject po : patches)
         {
             List<CopyAction> copies = po.getAllIncludedCopyActions();
@@ -218,18 +217,14 @@ public class PrereqAPI
     }
 
     /**
-     * The patches' required components are in the home, the objects of their archive actions in
-     * the patch, and the folders of their make actions in the home; optional components may be
-     * missing.
+     * The objects of the patches' archive actions are in the patches, and the folders of their
+     * make actions in the home. Components were checked before (step 2).
      */
     public static PrereqResult checkApplicableIgnoreMisingOptionalComp(String oracleHomePath, PatchObject[] patches)
     {
         StringBuffer missing = new StringBuffer();
         for (PatchObject po : patches)
         {
-            Vector<Object> comps = new Vector<>();
-            if (isRequiredComponentMissing(oracleHomePath, po, comps))
-                missing.append(" required components of patch ").append(po.getPatchID());
             for (String[] a : po.getActions("archive", "object"))
                 if (!new File(po.getPatchLocation(), "files" + File.separator + a[0]).isFile())
                     missing.append(" ").append(po.getPatchID()).append("/files/").append(a[0]);

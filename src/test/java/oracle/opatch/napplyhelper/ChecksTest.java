@@ -3,8 +3,8 @@ package oracle.opatch.napplyhelper;
 import static oracle.opatch.TestHomes.home;
 import static oracle.opatch.TestHomes.napply;
 import static oracle.opatch.TestHomes.patch;
-import static oracle.opatch.TestHomes.read;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -111,6 +111,6 @@ public class ChecksTest
         r = napply(base, "-oh", oh, "-silent", "-id", "444");
         assertNotEquals(0, r.code, r.out);
         assertTrue(r.out.contains("CheckPatchApplicableOnCurrentPlatform: FAILED"), r.out);
-        assertTrue(!dir.resolve("home/bin/d").toFile().exists());
+        assertFalse(dir.resolve("home/bin/d").toFile().exists());
     }
 }

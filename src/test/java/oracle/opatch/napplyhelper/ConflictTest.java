@@ -7,6 +7,7 @@ import static oracle.opatch.TestHomes.read;
 import static oracle.opatch.napplyhelper.ChecksTest.COMP;
 import static oracle.opatch.napplyhelper.ChecksTest.p;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -81,7 +82,7 @@ public class ConflictTest
         r = run("", "b2", "-silent");
         assertEquals(0, r.code, r.out);
         assertTrue(r.out.contains("[Patch 223 is a subset of Patch 222]") && r.out.contains("not needed"), r.out);
-        assertTrue(!dir.resolve("home/bin/z").toFile().exists());
+        assertFalse(dir.resolve("home/bin/z").toFile().exists());
     }
 
     @Test
