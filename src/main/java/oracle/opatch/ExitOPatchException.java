@@ -3,8 +3,8 @@ package oracle.opatch;
 public class ExitOPatchException
     extends RuntimeException
 {
-    public ExitOPatchException(String p0)
+    public ExitOPatchException(String msg)
     {
-        super(p0);
+        super(msg);
     }
 }

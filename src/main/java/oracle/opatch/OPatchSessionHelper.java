@@ -17,34 +17,34 @@ import oracle.opatch.opatchprereq.PrereqSet;
 
 public class OPatchSessionHelper
 {
-    public static IIPMRWServices lockInventory(String p0)
+    public static IIPMRWServices lockInventory(String oracleHomePath)
     {
-        IPMServices services = IPMServices.load(p0);
+        IPMServices services = IPMServices.load(oracleHomePath);
         services.lock();
         return services;
     }
 
-    public static void releaseInventory(IIPMRWServices p0)
+    public static void releaseInventory(IIPMRWServices rwServices)
     {
-        if (p0 != null)
-            ((IPMServices) p0).release();
+        if (rwServices != null)
+            ((IPMServices) rwServices).release();
     }
 
     /**
      * With -run_sql, patches that carry SQL scripts need the SIDs to run them on.
      */
-    public static void checkIfSidAddition(String p0, PatchObject[] p1)
+    public static void checkIfSidAddition(String oracleHomePath, PatchObject[] patchObjects)
     {
         if (!OPatchEnv.isRunSql() || (OPatchEnv.getDBSIDs() != null))
             return;
-        for (PatchObject po : p1)
+        for (PatchObject po : patchObjects)
             if (po.isSqlRelatedActions())
                 throw new RuntimeException("Patch " + po.getPatchID() + " has SQL scripts: -run_sql needs the SIDs to run them on (-sid).");
     }
 
-    public static void getWlsPatchProfile(PatchObject[] p0)
+    public static void getWlsPatchProfile(PatchObject[] patchObjects)
     {
-        for (PatchObject po : p0)
+        for (PatchObject po : patchObjects)
             OLogger.printlnOnLog("Patch " + po.getPatchID() + " profile: sub type " + po.getSubType()
                                  + (po.isComposite() ? ", composite" : ""));
     }

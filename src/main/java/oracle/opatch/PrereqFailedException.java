@@ -3,8 +3,8 @@ package oracle.opatch;
 public class PrereqFailedException
     extends RuntimeException
 {
-    public PrereqFailedException(String p0)
+    public PrereqFailedException(String msg)
     {
-        super(p0);
+        super(msg);
     }
 }

@@ -125,9 +125,9 @@ public class PrereqAPI
         return result("CheckIfRequiredDeleteActionExist", missing, "files to delete are not in the home:");
     }
 
-    public static OneOffEntry[] getInstalledOneOff(String p0)
+    public static OneOffEntry[] getInstalledOneOff(String oracleHomePath)
     {
-        return IPMServices.load(p0).getInstalledPatches();
+        return IPMServices.load(oracleHomePath).getInstalledPatches();
     }
 
     /**

@@ -29,7 +29,7 @@ public class OPatchUtilHelper
      * The patches of the patch base dir, one per folder that holds etc/config/inventory.xml, in
      * folder order; with -id only those ids.
      */
-    public static OneOffEntry[] getPatchesToApply(String p0, String p1)
+    public static OneOffEntry[] getPatchesToApply(String oracleHomePath, String sessionName)
     {
         File[] dirs = new File(OUSession.getPatchBaseDir()).listFiles(
             d -> new File(d, "etc" + File.separator + "config" + File.separator + "inventory.xml").isFile());
@@ -40,26 +40,26 @@ public class OPatchUtilHelper
         List<OneOffEntry> entries = new ArrayList<>();
         for (File dir : dirs)
         {
-            OneOffEntry entry = new PatchObject(dir.getPath()).toOneOffEntry(p0);
+            OneOffEntry entry = new PatchObject(dir.getPath()).toOneOffEntry(oracleHomePath);
             if ((ids == null) || ids.contains(entry.getID()))
                 entries.add(entry);
         }
         return entries.toArray(new OneOffEntry[0]);
     }
 
-    public static PatchObject[] getPatchesToApply(String p0, OneOffEntry[] p1, String p2)
+    public static PatchObject[] getPatchesToApply(String oracleHomePath, OneOffEntry[] entries, String sessionName)
     {
-        PatchObject[] pos = new PatchObject[p1.length];
-        for (int i = 0; i < p1.length; i++)
-            pos[i] = new PatchObject(p1[i].getLocation());
+        PatchObject[] pos = new PatchObject[entries.length];
+        for (int i = 0; i < entries.length; i++)
+            pos[i] = new PatchObject(entries[i].getLocation());
         return pos;
     }
 
-    public static String[] getPatchLocs(PatchObject[] p0)
+    public static String[] getPatchLocs(PatchObject[] patchObjects)
     {
-        String[] locs = new String[p0.length];
-        for (int i = 0; i < p0.length; i++)
-            locs[i] = p0[i].getPatchLocation();
+        String[] locs = new String[patchObjects.length];
+        for (int i = 0; i < patchObjects.length; i++)
+            locs[i] = patchObjects[i].getPatchLocation();
         return locs;
     }
 
