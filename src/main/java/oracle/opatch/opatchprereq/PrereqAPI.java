@@ -95,9 +95,7 @@ public class PrereqAPI
     {
         Map<String, String> homeVersions = new HashMap<>();
         for (OneOffEntry installed : getInstalledOneOff(oracleHomePath))
-            for (CopyAction ca : new PatchObject(installed.getLocation()).getAllIncludedCopyActions())
-                if (!ca.getVersion().isEmpty())
-                    homeVersions.merge(ca.getPath(), ca.getVersion(), (a, b) -> (compareVersions(a, b) >= 0) ? a : b);
+            addFileVersions(homeVersions, new PatchObject(installed.getLocation()));
         for (PatchObject po : patches)
         {
             List<CopyAction> copies = po.getAllIncludedCopyActions();
@@ -244,9 +242,18 @@ public class PrereqAPI
 
     private static PrereqResult result(String name, StringBuffer problems, String what)
     {
-        if (problems.length() == 0)
-            return new PrereqResult(name, PrereqResult.ExecuteStatus.PASSED, null);
-        return new PrereqResult(name, PrereqResult.ExecuteStatus.FAILED, what + problems);
+        return result(name, problems.length() == 0, (problems.length() == 0) ? null : what + problems);
+    }
+
+    /**
+     * Adds the versioned copy actions of a patch to versions, keeping the highest version of each
+     * path.
+     */
+    static void addFileVersions(Map<String, String> versions, PatchObject po)
+    {
+        for (CopyAction ca : po.getAllIncludedCopyActions())
+            if (!ca.getVersion().isEmpty())
+                versions.merge(ca.getPath(), ca.getVersion(), (a, b) -> (compareVersions(a, b) >= 0) ? a : b);
     }
 
     private static List<PatchComponent> getAllComponents(PatchObject patch)

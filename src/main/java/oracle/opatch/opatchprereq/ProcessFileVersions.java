@@ -72,14 +72,14 @@ public class ProcessFileVersions
             pos[i] = new PatchObject(incoming[i].getLocation());
         Map<String, String> homeVersions = new HashMap<>();
         for (OneOffEntry e : PrereqAPI.getInstalledOneOff(oracleHomePath))
-            addVersions(homeVersions, new PatchObject(e.getLocation()));
+            PrereqAPI.addFileVersions(homeVersions, new PatchObject(e.getLocation()));
         Map<String, String> piVersions = new HashMap<>();
         Map<String, String> delta = new HashMap<>();
         Map<String, String> piDeletes = new HashMap<>();
         Map<String, String> deltaDeletes = new HashMap<>();
         for (PatchObject po : pos)
         {
-            addVersions(piVersions, po);
+            PrereqAPI.addFileVersions(piVersions, po);
             for (DeleteAction d : po.getDeleteActions())
             {
                 String ids = piDeletes.containsKey(d.getPath()) ? piDeletes.get(d.getPath()) + "," : "";
@@ -147,14 +147,6 @@ public class ProcessFileVersions
             ids.add(e.getCookedPatchID());
         ids.sort(null);
         return ids + "|";
-    }
-
-    private static void addVersions(Map<String, String> versions, PatchObject po)
-    {
-        for (CopyAction c : po.getAllIncludedCopyActions())
-            if (!c.getVersion().isEmpty()
-                && (!versions.containsKey(c.getPath()) || (PrereqAPI.compareVersions(c.getVersion(), versions.get(c.getPath())) > 0)))
-                versions.put(c.getPath(), c.getVersion());
     }
 
     private static void store(Map<String, String> map, File file) throws IOException
