@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.util.List;
 
 import oracle.opatch.ipm.IPMServices;
 import oracle.opatch.napplyhelper.NApplyData;
@@ -52,7 +53,7 @@ public class OPatchEnv
 
     /**
      * Sets the user's options from the command line after "napply &lt;patch base dir&gt;".
-     * Returns null when they are all known, else the first unknown one.
+     * Returns null when they are all known, else the first unknown one or one that lacks its value.
      */
     public static String setOptions(String[] args, int from)
     {
@@ -60,6 +61,8 @@ public class OPatchEnv
         {
             String a = args[i];
             String next = (i + 1 < args.length) ? args[i + 1] : null;
+            if ((next == null) && List.of("-oh", "-id", "-sid", "-db_nodes", "-sql_script_file", "-ocmrf", "-invPtrLoc").contains(a))
+                return a;
             switch (a)
             {
                 case "-oh": oracleHome = new File(next).getAbsolutePath(); i++; break;
@@ -70,7 +73,6 @@ public class OPatchEnv
                 case "-force_conflict": forceConflict = true; break;
                 case "-skip_duplicate": skipDuplicate = true; break;
                 case "-skip_subset": skipSubset = true; break;
-                case "-ignore_conflict": ignoreConflict = true; break;
                 case "-emsm": ignoreMissingComponent = true; break;
                 case "-snowball": snowBall = true; break;
                 case "-run_sql": runSql = true; break;

@@ -21,7 +21,7 @@ public class OUSession
 {
     private static final String USAGE =
         "Usage: napply <patch base dir> -oh <home> [-id <id>,<id>...] [-report] [-silent] [-local]\n" +
-        "       [-force_conflict] [-skip_duplicate] [-skip_subset] [-ignore_conflict] [-emsm] [-snowball]\n" +
+        "       [-force_conflict] [-skip_duplicate] [-skip_subset] [-emsm] [-snowball]\n" +
         "       [-run_sql -sid <sid>,<sid>... [-db_nodes <node>,<node>...]] [-sql_script_file <script>]\n" +
         "       [-minimize_downtime] [-all_nodes] [-no_rac_file] [-ocmrf <response file>]\n" +
         "       [-invPtrLoc <pointer file>] [-phase1] [-phase2]\n" +
@@ -58,7 +58,7 @@ public class OUSession
         String unknown = OPatchEnv.setOptions(args, 2);
         if ((unknown != null) || (OPatchEnv.getOracleHome() == null))
         {
-            System.err.println((unknown != null ? "Unknown option " + unknown + "\n" : "-oh <home> is required\n") + USAGE);
+            System.err.println((unknown != null ? "Unknown option or missing value: " + unknown + "\n" : "-oh <home> is required\n") + USAGE);
             return 1;
         }
         OPatchEnv.setOriginalCommand(String.join(" ", args));
@@ -102,8 +102,16 @@ public class OUSession
         return phaseOneReport;
     }
 
+    /**
+     * A phase-one report that starts drops the patches and prereq results of earlier sessions.
+     */
     public static void setPhaseOneReport(boolean flag)
     {
+        if (flag)
+        {
+            reportPatches.clear();
+            prereqResults.clear();
+        }
         phaseOneReport = flag;
     }
 

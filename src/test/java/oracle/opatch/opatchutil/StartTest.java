@@ -28,6 +28,9 @@ public class StartTest
         Result r = napply();
         assertEquals(1, r.code);
         assertTrue(r.out.contains("Usage: napply <patch base dir> -oh <home>"), r.out);
+        r = napply("base", "-oh");
+        assertEquals(1, r.code);
+        assertTrue(r.out.contains("missing value: -oh\nUsage: napply") && !r.out.contains("Exception"), r.out);
 
         patch(dir.resolve("base"), "111", "", "<bug id=\"1\" desc=\"d\"/>", "");
         r = napply(dir.resolve("base").toString(), "-oh", dir.resolve("nohome").toString());
