@@ -14,7 +14,8 @@ import oracle.opatch.twophase.TwoPhaseOperations;
 /**
  * Two-phase patching over CAS. Phase one runs the session's checks in report mode, so the home's
  * files and inventory stay as they are, and stages the patches it would apply
- * (OPatchOverCASUtil.getStageLoc); phase two applies the staged patches with CAS flow on.
+ * (OPatchOverCASUtil.getStageLoc); phase two applies the staged patches as an ordinary apply does,
+ * with CAS flow off, so init, scripts, make, backup and restore run.
  */
 public enum OPatchOverCAS
 {
@@ -89,7 +90,7 @@ public enum OPatchOverCAS
         PatchObject[] patches = new PatchObject[staged.length];
         for (int i = 0; i < staged.length; i++)
             patches[i] = new PatchObject(staged[i].getPath());
-        OPatchEnv.setCASFlow(true);
+        OPatchEnv.setCASFlow(false);
         NApply.legacy_process(oh, patches);
     }
 

@@ -45,9 +45,13 @@ public class TwoPhaseTest
     {
         Path home = home(dir.resolve("home"), "features=\"CAS\"", COMP);
         write(home.resolve("bin/tool"), "old");
+        write(home.resolve("lib/Makefile"), "all:\n\techo made > made\n");
+        write(home.resolve("bin/dir/kept"), "a folder where 444 copies a file");
         String base = dir.resolve("base").toString();
-        patch(dir.resolve("base"), "111", "", PATCH, "<copy path=\"bin/tool\"/>", "bin/tool", "new");
+        patch(dir.resolve("base"), "111", "", PATCH, "<copy path=\"bin/tool\"/><make dir=\"lib\" target=\"all\"/>", "bin/tool", "new");
         patch(dir.resolve("base"), "222", "", PATCH, "<copy path=\"bin/report\"/>", "bin/report", "new");
+        patch(dir.resolve("base"), "333", "", PATCH, "<copy path=\"bin/other\"/>", "bin/other", "new");
+        patch(dir.resolve("base"), "444", "", PATCH, "<copy path=\"bin/dir\"/>", "bin/dir", "new");
         Path stage = home.resolve(".patch_storage/cas_stage/111");
 
         Result r = napply(base, "-oh", home.toString(), "-id", "111", "-phase1");
@@ -59,6 +63,7 @@ public class TwoPhaseTest
         r = napply(base, "-oh", home.toString(), "-phase2");
         assertEquals(0, r.code, r.out);
         assertEquals("new", read(home.resolve("bin/tool")));
+        assertTrue(Files.exists(home.resolve("lib/made")), r.out);
         assertTrue(Files.isDirectory(home.resolve("inventory/oneoffs/111")), r.out);
         assertFalse(Files.exists(stage.getParent()), r.out);
 
@@ -67,6 +72,10 @@ public class TwoPhaseTest
         assertTrue(r.out.contains("found no stage"), r.out);
         assertEquals("new", read(home.resolve("bin/report")));
         assertTrue(Files.isDirectory(home.resolve("inventory/oneoffs/222")), r.out);
+
+        r = napply(base, "-oh", home.toString(), "-id", "333,444", "-phase1", "-phase2");
+        assertEquals(1, r.code, r.out);
+        assertFalse(Files.exists(home.resolve("bin/other")) || Files.exists(home.resolve("inventory/oneoffs/333")), r.out);
     }
 
     @Test
