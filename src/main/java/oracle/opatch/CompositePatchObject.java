@@ -33,7 +33,8 @@ public class CompositePatchObject
 
     /**
      * Marks each installed patch of the list inactive (active="false" in its inventory.xml), now
-     * that the active composite patch carries its fixes.
+     * that the active composite patch carries its fixes. One that this session rolled back is no
+     * longer installed and is left out.
      */
     public static void updateActiveXMLField(String[] patchIDs, String oracleHomePath, String activePatch)
     {
@@ -41,6 +42,8 @@ public class CompositePatchObject
         {
             File f = new File(IPMServices.getOneOffsDir(oracleHomePath),
                               id + File.separator + "etc" + File.separator + "config" + File.separator + "inventory.xml");
+            if (!f.exists())
+                continue;
             Element inv = IPMServices.readXml(f);
             inv.setAttribute("active", "false");
             inv.setAttribute("active_patch", activePatch);

@@ -111,14 +111,19 @@ public class PrereqAPI
     }
 
     /**
-     * Fails when a file that a patch deletes is not in the home.
+     * Fails when a file that a patch deletes is not in the home, unless an installed patch's own
+     * delete action names it.
      */
     public static PrereqResult checkIfRequiredDeleteActionExist(String oracleHomePath, PatchObject[] patches)
     {
+        List<String> installedDeletes = new ArrayList<>();
+        for (OneOffEntry installed : getInstalledOneOff(oracleHomePath))
+            for (DeleteAction da : new PatchObject(installed.getLocation()).getDeleteActions())
+                installedDeletes.add(da.getPath());
         StringBuffer missing = new StringBuffer();
         for (PatchObject po : patches)
             for (DeleteAction da : po.getDeleteActions())
-                if (!new File(oracleHomePath, da.getPath()).exists())
+                if (!new File(oracleHomePath, da.getPath()).exists() && !installedDeletes.contains(da.getPath()))
                     missing.append(" ").append(da.getPath()).append(" (patch ").append(po.getPatchID()).append(")");
         return result("CheckIfRequiredDeleteActionExist", missing, "files to delete are not in the home:");
     }

@@ -3,6 +3,7 @@ package oracle.opatch.napplyhelper;
 import static oracle.opatch.TestHomes.home;
 import static oracle.opatch.TestHomes.napply;
 import static oracle.opatch.TestHomes.patch;
+import static oracle.opatch.TestHomes.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
@@ -83,7 +84,8 @@ public class ChecksTest
     {
         p(dir.resolve("home/inventory/oneoffs"), "111", "7", "");
         p(dir.resolve("base"), "111", "7", "", "bin/tool");
-        p(dir.resolve("base"), "333", "1", "", "bin/a");
+        write(dir.resolve("home/bin/old"), "deleted by 333");
+        patch(dir.resolve("base"), "333", "", COMP + "<bug id=\"1\"/>", "<copy path=\"bin/a\"/><delete path=\"bin/old\"/>", "bin/a", "333");
         Result r = napply(base, "-oh", oh, "-silent");
         assertEquals(0, r.code, r.out);
         assertTrue(r.out.contains("Patch 111 is a duplicate") && r.out.contains("Patches applied: [333]"), r.out);

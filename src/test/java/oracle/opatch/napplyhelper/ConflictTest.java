@@ -116,5 +116,11 @@ public class ConflictTest
         p(dir.resolve("s"), "224", "7", "", "bin/y");
         out = run("", "s", "-silent", "-skip_subset").out;
         assertTrue(out.contains("Patch 224 is skipped: installed patch 111 already fixes all its bugs."), out);
+
+        p(dir.resolve("b5"), "501", "51", "", "bin/s");
+        run("", "b5", "-silent");
+        p(dir.resolve("cs"), "500", "51 52", "<sub_patch id=\"501\" unique_id=\"5010\"/>", "bin/s");
+        out = run("", "cs", "-silent").out;
+        assertTrue(out.contains("Patches rolled back: [501]") && out.contains("Patches applied: [500]"), out);
     }
 }
