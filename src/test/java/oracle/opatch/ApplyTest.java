@@ -82,6 +82,11 @@ public class ApplyTest
         assertTrue(r.out.contains("were restored"), r.out);
         assertEquals("orig", read(oh.resolve("bin/tool")));
         assertFalse(Files.exists(oh.resolve("inventory/oneoffs")), r.out);
+
+        patch(base, "222", "", COMP, "<copy path=\"bin/report\"/>", "bin/report", "a patch with no bugs");
+        r = run("", null, "-silent");
+        assertTrue(r.out.contains("were restored"), r.out);
+        assertEquals("orig", read(oh.resolve("bin/tool")));
     }
 
     @Test

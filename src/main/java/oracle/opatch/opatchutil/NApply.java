@@ -1222,8 +1222,9 @@ public class NApply
 
             Bug[] bugsToFix = po.getBugsToFix();
 
-            // This exception is thrown outside the try block below, so none of its restore
-            // handlers run for it. Any patch earlier in the loop stays as applied.
+            // A patch with no bugs fails inside the try, so its restore handlers run for it.
+            try
+            {
             if (bugsToFix.length == 0)
             {
                 dBuff.setLength(0);
@@ -1272,8 +1273,6 @@ public class NApply
             // ApplySession.process() may
             // throw exception. Need to handle them and restore!
 
-            try
-            {
                 OPatchACL.processApply( new NApply(),
                                         applySession,
                                         patchLoc,
