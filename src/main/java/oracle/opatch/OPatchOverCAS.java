@@ -76,12 +76,13 @@ public enum OPatchOverCAS
         throws ExitTwoPhaseException
     {
         String oh = OPatchEnv.getOracleHome();
+        // the staged apply, like the legacy path that takes over with no stage, is the ordinary
+        // apply, without CAS flow
+        OPatchEnv.setCASFlow(false);
         File stage = OPatchOverCASUtil.getStageLoc(oh);
         File[] staged = stage.listFiles(File::isDirectory);
         if ((staged == null) || (staged.length == 0))
         {
-            // the legacy path that takes over is the ordinary apply, without CAS flow
-            OPatchEnv.setCASFlow(false);
             String msg = "Phase two found no stage of phase one under \"" + stage + "\"; OPatch runs the ordinary apply.";
             OLogger.printlnOnConsole(msg);
             throw new ExitTwoPhaseException(msg);
@@ -90,7 +91,6 @@ public enum OPatchOverCAS
         PatchObject[] patches = new PatchObject[staged.length];
         for (int i = 0; i < staged.length; i++)
             patches[i] = new PatchObject(staged[i].getPath());
-        OPatchEnv.setCASFlow(false);
         NApply.legacy_process(oh, patches);
     }
 
