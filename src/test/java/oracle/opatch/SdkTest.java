@@ -2,9 +2,11 @@ package oracle.opatch;
 
 import static oracle.opatch.TestHomes.home;
 import static oracle.opatch.TestHomes.patch;
+import static oracle.opatch.TestHomes.read;
 import static oracle.opatch.TestHomes.write;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -66,5 +68,23 @@ public class SdkTest
             assertTrue(out.contains("  " + f.get(null) + ": "), f.getName() + "\n" + out);
         assertTrue(Files.isDirectory(home.resolve("inventory/oneoffs/222")) && Files.exists(home.resolve("bin/f111")), out);
         assertFalse(Files.exists(home.resolve("inventory/oneoffs/333")) || Files.exists(home.resolve("bin/f333")), out);
+    }
+
+    /**
+     * A caller's refused session gives the home's lock back, so its next session applies.
+     */
+    @Test
+    public void aFailedSessionReleasesTheHomeLock() throws Exception
+    {
+        String home = home(dir.resolve("home"), "", "<component name=\"db\" version=\"1\"/>").toString();
+        patch(dir.resolve("base"), "333", "", "<bug id=\"1\"/>", "<copy path=\"bin/a\"/>", "bin/a", "333");
+        patch(dir.resolve("base"), "334", "", "<bug id=\"2\"/>", "<copy path=\"bin/a\"/>", "bin/a", "334");
+        PatchObject p333 = new PatchObject(dir.resolve("base/333").toString());
+        PatchObject p334 = new PatchObject(dir.resolve("base/334").toString());
+        OPatchEnv.setOracleHome(home);
+        OPatchEnv.setOptions(new String[] { "-silent" }, 0);
+        assertThrows(RuntimeException.class, () -> NApply.legacy_process(home, new PatchObject[] { p333, p334 }));
+        NApply.legacy_process(home, new PatchObject[] { p333 });
+        assertEquals("333", read(dir.resolve("home/bin/a")));
     }
 }

@@ -324,8 +324,10 @@ public class NApply
         OLogger.println(OLogger.getString ("OUI-67910"));
 
         // The inventory lock is held until the end of the session. Each early return below
-        // (missing components, duplicates, nothing to apply) releases it first.
+        // (missing components, duplicates, nothing to apply) releases it first, and so does a
+        // failure (the catch at the end of this method).
         rwServices = OPatchSessionHelper.lockInventory(oracleHomePath);
+        try {
 
         data.setModelCode(PatchingModel.returnModelCode(oracleHomePath));
         int modelCode = data.getModelCode ();
@@ -1676,8 +1678,10 @@ public class NApply
         data.setAfterPohs(new OneOffEntry[0]);
 
         return data;
-
-
+        } catch (Throwable e) {
+            OPatchSessionHelper.releaseInventory(rwServices);
+            throw e;
+        }
     }
 
     /**
@@ -1703,6 +1707,8 @@ public class NApply
         StringBuffer dBuff = new StringBuffer(OPatchEnv.getBufferSize());
         IIPMRWServices rwServices =
             OPatchSessionHelper.lockInventory(oracleHomePath);
+        // a failure releases the lock too (the catch at the end of this method)
+        try {
         if(!IOC.INSTANCE.isInventoryConverted()) {
             try
             {
@@ -2257,7 +2263,10 @@ public class NApply
         }
 
         return data;
-
+        } catch (Throwable e) {
+            OPatchSessionHelper.releaseInventory(rwServices);
+            throw e;
+        }
     }
 
 
