@@ -348,6 +348,7 @@ public class NApply
                 OLogger.debug(new StringBuffer("Converting Throwable to RuntimeException"));
                 RuntimeException re = new RuntimeException(e.getMessage());
                 re.setStackTrace(e.getStackTrace());
+                throw re;
             }
 
         }
@@ -1166,6 +1167,12 @@ public class NApply
             fw.close();
         } catch (Exception e) {
             // ignored
+        } finally {
+            // a failed write closes the file too
+            try {
+                if (interimWrite != null) interimWrite.close();
+                if (fw != null) fw.close();
+            } catch (IOException e) {}
         }
 
         dBuff.setLength(0);
@@ -1646,6 +1653,7 @@ public class NApply
                 OLogger.debug(new StringBuffer("Converting Throwable to RuntimeException"));
                 RuntimeException re = new RuntimeException(e.getMessage());
                 re.setStackTrace(e.getStackTrace());
+                throw re;
             }
         }
 
@@ -1766,6 +1774,7 @@ public class NApply
                 OLogger.debug(new StringBuffer("Converting Throwable to RuntimeException"));
                 RuntimeException re = new RuntimeException(e.getMessage());
                 re.setStackTrace(e.getStackTrace());
+                throw re;
             }
         }
 
@@ -2220,6 +2229,7 @@ public class NApply
                 OLogger.debug(new StringBuffer("Converting Throwable to RuntimeException"));
                 RuntimeException re = new RuntimeException(e.getMessage());
                 re.setStackTrace(e.getStackTrace());
+                throw re;
             }
 
         }
