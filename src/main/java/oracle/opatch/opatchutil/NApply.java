@@ -299,7 +299,7 @@ public class NApply
         if (OPatchEnv.isReport() && OPatchEnv.isCASFlow() && OPatchEnv.isOPatchSDKMode() &&
             OUSession.isPhaseOneReport())
         {
-            runPreSKDApplyPrereqs(oracleHomePath, piList);
+            runPreSDKApplyPrereqs(oracleHomePath, piList);
         }
 
         NApplyData data = new NApplyData();
@@ -2852,10 +2852,10 @@ public class NApply
    * @throws RuntimeException Thrown if an exception other than 'Failed Prereq' has occurred
    */
 
-   private static void runPreSKDApplyPrereqs(String oracleHomePath) throws FailedPrereqException, RuntimeException
+   private static void runPreSDKApplyPrereqs(String oracleHomePath) throws FailedPrereqException, RuntimeException
    {
        // Delegates with null, so the checks see a null patch list.
-       runPreSKDApplyPrereqs( oracleHomePath, null );
+       runPreSDKApplyPrereqs( oracleHomePath, null );
    }
     /**
      * Runs the apply prerequisite checks and records their results.
@@ -2865,7 +2865,7 @@ public class NApply
      * @throws RuntimeException Thrown if an exception other than 'Failed Prereq' has occurred
      */
 
-    private static void runPreSKDApplyPrereqs(String oracleHomePath, PatchObject[] pos) throws FailedPrereqException, RuntimeException
+    private static void runPreSDKApplyPrereqs(String oracleHomePath, PatchObject[] pos) throws FailedPrereqException, RuntimeException
   {
      RuntimeException rex = null;
      // A null or empty array is passed on as a null list.
