@@ -395,8 +395,7 @@ public class NApply
                     String subType = p.getSubType();
                     // Any incoming patch of subtype "upgrade", in any case, aborts the session
                     // when CUP is not supported.
-                    if (subType.equalsIgnoreCase("upgrade") ||
-                        subType.equalsIgnoreCase("upgrade"))
+                    if (subType.equalsIgnoreCase("upgrade"))
                         throw new RuntimeException("CUP feature not " +
                             "available, but incoming patches has CUP patches");
                 }
@@ -445,9 +444,8 @@ public class NApply
         }
 
         // one set of filtered actions per patch
-        HashSet [] filteredPatchActions = null;
         // One empty action set per incoming patch, in the order of patchesToApply at this point.
-        filteredPatchActions = new HashSet [patchesToApply.length];
+        HashSet [] filteredPatchActions = new HashSet [patchesToApply.length];
 
         for (int i = 0; i < patchesToApply.length; i++) {
             filteredPatchActions[i] = new HashSet ();
@@ -709,8 +707,6 @@ public class NApply
             return data;
         }
 
-        data.getMergedFlag();
-        data.getNotNeedFlag();
         boolean hasPatchToApply = data.getCanGoFlag();
         boolean hasAutoRollback = data.getRollbackFlag();
 
@@ -879,8 +875,6 @@ public class NApply
         InventoryIntegrityUtil invIntegUtil = new InventoryIntegrityUtil();
 
         PatchObject[] arbPatchObjects = data.getArbPatchObjects();
-
-        ArrayList patchesMerged = data.getPatchesMerged();
 
         buff = new StringBuffer("\n");
         buff.append(sessionName);
@@ -1072,8 +1066,7 @@ public class NApply
         String rInterim = OPatchEnv.getRecordInventoryFileLoc(oracleHomePath);
 
         // Interim inventory
-        File fInterim = null;
-        fInterim = new File(sInterim);
+        File fInterim = new File(sInterim);
 
         // Both files are deleted so writeRecordedEntries starts them fresh. The interim file is
         // then reopened in append mode, so the patch lists follow the recorded entries.
@@ -1083,8 +1076,7 @@ public class NApply
         }
 
         // Record inventory
-        File frInterim = null;
-        frInterim = new File(rInterim);
+        File frInterim = new File(rInterim);
 
         if (frInterim.exists()) {
             // Remove if the record inventory file exists
@@ -1431,8 +1423,6 @@ public class NApply
 
             try
             {
-              PatchObject[] patchesTouched = new PatchObject[patchesMerged.size()];
-              patchesMerged.toArray(patchesTouched );
               mPo.invokeConsolidatedMake( oracleHomePath, apPatchObjects);
             } catch (Throwable e)
             {
@@ -2561,10 +2551,9 @@ public class NApply
                                    String[] apPatchLocs) throws PrereqFailedException
     {
       StringBuffer buff = new StringBuffer(OPatchEnv.getBufferSize());
-      boolean runPrereq = true;
       // Each check runs when its Rules gate allows it or in report mode. NOT_EXECUTED counts as a
       // failure, and the first failing check throws so later checks do not run.
-      runPrereq = (Rules.SystemWrite_continue()) || OPatchEnv.isReport();
+      boolean runPrereq = (Rules.SystemWrite_continue()) || OPatchEnv.isReport();
       if (runPrereq)
       {
         PrereqResult sysSpaceRes = PrereqAPI.checkSystemSpace(oracleHomePath, apOneOffs, apPatchLocs);
