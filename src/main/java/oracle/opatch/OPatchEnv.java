@@ -11,7 +11,7 @@ import oracle.opatch.napplyhelper.NApplyData;
 
 /**
  * The session's settings and flags. The start sets the user's options; the rest are set by the
- * session as it runs. Paths are under the home as design.md gives them.
+ * session as it runs. Paths lie under the home.
  */
 public class OPatchEnv
 {

@@ -49,7 +49,6 @@ public class CheckMissingComps {
         	ArrayList compCheck = new ArrayList();
         	ArrayList compCheckPO = new ArrayList();
         	
-        	int len = patchesToApply.length;
         	dBuff = new StringBuffer("N-Apply: calling  OPatchUtilHelper.getPatchesToApply() ");
             dBuff.append("to convert OneOffEntry[] to PatchObject[].");
             OLogger.debug(dBuff);
@@ -249,7 +248,7 @@ public class CheckMissingComps {
                 // compCheck and compCheckPO stay parallel: index k in each refers to the same
                 // patch.
                 compCheck.add(patchToApply);
-                compCheckPO.add((PatchObject)patchesToCheckComp[i]);
+                compCheckPO.add(patchesToCheckComp[i]);
 			} else {
 				dBuff = new StringBuffer("N-Apply: patch ");
             	dBuff.append(aID).append(" will be skipped.");
