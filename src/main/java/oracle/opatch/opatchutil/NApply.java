@@ -1153,14 +1153,10 @@ public class NApply
                 interimWrite.write(line.toString());
                 interimWrite.flush();
             }
-
-            // Close the writer object
-            interimWrite.close();
-            fw.close();
         } catch (Exception e) {
             // ignored
         } finally {
-            // a failed write closes the file too
+            // the writers are closed here, whether the writes succeeded or failed
             try {
                 if (interimWrite != null) interimWrite.close();
                 if (fw != null) fw.close();
